@@ -13,7 +13,7 @@ import javax.microedition.lcdui.Image;
  * shop (7), load (8), help (9), enhance (10), world map (11), save (12), the tutorials (13, 15),
  * the return-to-title prompt (14) and the mall list (16).
  */
-public final class GameMenuScreen implements MenuHandler {
+public final class GameMenuScreen implements Scene {
    public static boolean inMenu = false;
    public int state;
    private GameCore manager;
@@ -373,7 +373,7 @@ public final class GameMenuScreen implements MenuHandler {
             this.state = 2;
             this.skillIndex = 0;
             this.skillScroll = 0;
-            this.wrapDescription(SkillTable.skillDesc(this.skillIndex, GameState.skillLevels[this.skillIndex]), this.skillDescRect.w);
+            this.wrapDescription(Calc.skillDesc(this.skillIndex, GameState.skillLevels[this.skillIndex]), this.skillDescRect.w);
          }
 
          if(GameState.cancelPressed()) {
@@ -395,9 +395,9 @@ public final class GameMenuScreen implements MenuHandler {
                   // The cost is read before the level is raised, so it charges the price of the
                   // current level. For example, a skill at level 3 pays skillCost(i, 3) and then
                   // becomes level 4.
-                  GameState.hero.spirit -= SkillTable.skillCost(this.skillIndex, GameState.skillLevels[this.skillIndex]);
+                  GameState.playerStats.spirit -= Calc.skillCost(this.skillIndex, GameState.skillLevels[this.skillIndex]);
                   GameState.skillLevels[this.skillIndex]++;
-                  this.wrapDescription(SkillTable.skillDesc(this.skillIndex, GameState.skillLevels[this.skillIndex]), this.skillDescRect.w);
+                  this.wrapDescription(Calc.skillDesc(this.skillIndex, GameState.skillLevels[this.skillIndex]), this.skillDescRect.w);
                   this.skillPopupOpen = false;
                }
 
@@ -428,7 +428,7 @@ public final class GameMenuScreen implements MenuHandler {
          if(GameState.upPressed()) {
             if(this.skillIndex > 0) {
                --this.skillIndex;
-               this.wrapDescription(SkillTable.skillDesc(this.skillIndex, GameState.skillLevels[this.skillIndex]), this.skillDescRect.w);
+               this.wrapDescription(Calc.skillDesc(this.skillIndex, GameState.skillLevels[this.skillIndex]), this.skillDescRect.w);
                // Four of the eight skills are visible. The window scrolls up only once the cursor
                // is back in the first four.
                if(this.skillIndex < 4 && this.skillScroll > 0) {
@@ -438,14 +438,14 @@ public final class GameMenuScreen implements MenuHandler {
                // Wrapping to skill 7 shows rows 4–7, because scroll 4 = 8 − 4 rows.
                this.skillIndex = 7;
                this.skillScroll = 4;
-               this.wrapDescription(SkillTable.skillDesc(this.skillIndex, GameState.skillLevels[this.skillIndex]), this.skillDescRect.w);
+               this.wrapDescription(Calc.skillDesc(this.skillIndex, GameState.skillLevels[this.skillIndex]), this.skillDescRect.w);
             }
          }
 
          if(GameState.downPressed()) {
             if(this.skillIndex < 7) {
                ++this.skillIndex;
-               this.wrapDescription(SkillTable.skillDesc(this.skillIndex, GameState.skillLevels[this.skillIndex]), this.skillDescRect.w);
+               this.wrapDescription(Calc.skillDesc(this.skillIndex, GameState.skillLevels[this.skillIndex]), this.skillDescRect.w);
                // The window follows the cursor down once it reaches index 4. It stops at scroll 4.
                if(this.skillIndex >= 4 && this.skillScroll < 4) {
                   ++this.skillScroll;
@@ -453,7 +453,7 @@ public final class GameMenuScreen implements MenuHandler {
             } else {
                this.skillIndex = 0;
                this.skillScroll = 0;
-               this.wrapDescription(SkillTable.skillDesc(this.skillIndex, GameState.skillLevels[this.skillIndex]), this.skillDescRect.w);
+               this.wrapDescription(Calc.skillDesc(this.skillIndex, GameState.skillLevels[this.skillIndex]), this.skillDescRect.w);
             }
          }
 
@@ -462,7 +462,7 @@ public final class GameMenuScreen implements MenuHandler {
             // test to decide whether to show a cost, so the two must change together.
             if(GameState.skillLevels[this.skillIndex] < 15 && this.skillIndex != 3 || GameState.skillLevels[this.skillIndex] < 1 && this.skillIndex == 3) {
                String template;
-               if(GameState.hero.spirit >= SkillTable.skillCost(this.skillIndex, GameState.skillLevels[this.skillIndex])) {
+               if(GameState.playerStats.spirit >= Calc.skillCost(this.skillIndex, GameState.skillLevels[this.skillIndex])) {
                   template = "\u5347\u7ea7X\u6280\u80fd\u9700\u8981Y\u5fc3\u6cd5|\u662f\u5426\u5347\u7ea7\uff1f";
                   this.skillCanUpgrade = true;
                } else {
@@ -472,7 +472,7 @@ public final class GameMenuScreen implements MenuHandler {
 
                // X is replaced by the skill name and Y by the cost. replaceChar replaces every
                // occurrence of the character.
-               this.wrapStoryText(replaceChar(replaceChar(template, 'X', SkillTable.skillName(this.skillIndex)), 'Y', String.valueOf(SkillTable.skillCost(this.skillIndex, GameState.skillLevels[this.skillIndex]))), this.popupRect.w);
+               this.wrapStoryText(replaceChar(replaceChar(template, 'X', Calc.skillName(this.skillIndex)), 'Y', String.valueOf(Calc.skillCost(this.skillIndex, GameState.skillLevels[this.skillIndex]))), this.popupRect.w);
                this.skillPopupOpen = true;
             } else {
                // A capped skill gets a notice instead of the popup.
@@ -609,10 +609,10 @@ public final class GameMenuScreen implements MenuHandler {
                   // Effect 0 applies only while stat(1) is below stat(7). hp rises by hpBonus and
                   // is clamped to stat(7).
                   case 0:
-                     if(GameState.hero.stat(1) < GameState.hero.stat(7)) {
-                        GameState.hero.hp += this.selectedItem.hpBonus;
-                        if(GameState.hero.hp > GameState.hero.stat(7)) {
-                           GameState.hero.hp = GameState.hero.stat(7);
+                     if(GameState.playerStats.getStat(1) < GameState.playerStats.getStat(7)) {
+                        GameState.playerStats.hp += this.selectedItem.hpRestore;
+                        if(GameState.playerStats.hp > GameState.playerStats.getStat(7)) {
+                           GameState.playerStats.hp = GameState.playerStats.getStat(7);
                         }
 
                         MessageBox.show(new StringBuffer().append("\u4f7f\u7528\u7269\u54c1").append(this.selectedItem.name).append(",").append(this.selectedItem.description).toString(), false);
@@ -624,10 +624,10 @@ public final class GameMenuScreen implements MenuHandler {
                      break useItem;
                   case 1:
                      // Effect 1 is the same as effect 0, using stat(2) and stat(8) for mp.
-                     if(GameState.hero.stat(2) < GameState.hero.stat(8)) {
-                        GameState.hero.mp += this.selectedItem.mpBonus;
-                        if(GameState.hero.mp > GameState.hero.stat(8)) {
-                           GameState.hero.mp = GameState.hero.stat(8);
+                     if(GameState.playerStats.getStat(2) < GameState.playerStats.getStat(8)) {
+                        GameState.playerStats.mp += this.selectedItem.mpRestore;
+                        if(GameState.playerStats.mp > GameState.playerStats.getStat(8)) {
+                           GameState.playerStats.mp = GameState.playerStats.getStat(8);
                         }
 
                         MessageBox.show(new StringBuffer().append("\u4f7f\u7528\u7269\u54c1").append(this.selectedItem.name).append(",").append(this.selectedItem.description).toString(), false);
@@ -638,10 +638,10 @@ public final class GameMenuScreen implements MenuHandler {
                      break useItem;
                   case 2:
                      // Effect 2 restores mp exactly like effect 1.
-                     if(GameState.hero.stat(2) < GameState.hero.stat(8)) {
-                        GameState.hero.mp += this.selectedItem.mpBonus;
-                        if(GameState.hero.mp > GameState.hero.stat(8)) {
-                           GameState.hero.mp = GameState.hero.stat(8);
+                     if(GameState.playerStats.getStat(2) < GameState.playerStats.getStat(8)) {
+                        GameState.playerStats.mp += this.selectedItem.mpRestore;
+                        if(GameState.playerStats.mp > GameState.playerStats.getStat(8)) {
+                           GameState.playerStats.mp = GameState.playerStats.getStat(8);
                         }
 
                         MessageBox.show(new StringBuffer().append("\u4f7f\u7528\u7269\u54c1").append(this.selectedItem.name).append(",").append(this.selectedItem.description).toString(), false);
@@ -654,8 +654,8 @@ public final class GameMenuScreen implements MenuHandler {
                      // This item is matched by name. It grants exactly the experience still
                      // missing for the next level; for example, expNext 400 and exp 150 give 250.
                      if(this.selectedItem.name.equals("\u5543\u7684\u9e21")) {
-                        GameState.hero.gainExp(GameState.hero.expNext - GameState.hero.exp);
-                        MessageBox.show(new StringBuffer().append("\u5347\u7ea7\u4e86\uff0c\u5f53\u524d\u7b49\u7ea7\u4e3a").append(GameState.hero.level).append("\u7ea7").toString(), false);
+                        GameState.playerStats.addExp(GameState.playerStats.expNext - GameState.playerStats.exp);
+                        MessageBox.show(new StringBuffer().append("\u5347\u7ea7\u4e86\uff0c\u5f53\u524d\u7b49\u7ea7\u4e3a").append(GameState.playerStats.level).append("\u7ea7").toString(), false);
                         break;
                      }
 
@@ -771,9 +771,9 @@ public final class GameMenuScreen implements MenuHandler {
                   // Only effect types 0 and 1 leave this entry enabled. Type 0 goes to quick slot
                   // A and the rest to B.
                   if(this.selectedItem.effectType == 0) {
-                     GameState.quickItemA = this.selectedItem.id;
+                     GameState.hpPotionId = this.selectedItem.id;
                   } else {
-                     GameState.quickItemB = this.selectedItem.id;
+                     GameState.mpPotionId = this.selectedItem.id;
                   }
 
                   this.actionMenuOpen = false;
@@ -850,7 +850,7 @@ public final class GameMenuScreen implements MenuHandler {
                if(this.selectedItem.effectType <= 1) {
                   this.actionIndex = 0;
                   if(this.selectedItem.effectType == 0) {
-                     if(this.selectedItem.id == GameState.quickItemA) {
+                     if(this.selectedItem.id == GameState.hpPotionId) {
                         this.actionStates[0] = 0;
                         this.actionStates[1] = 2;
                         this.actionStates[2] = 0;
@@ -859,7 +859,7 @@ public final class GameMenuScreen implements MenuHandler {
                         this.actionStates[1] = 0;
                         this.actionStates[2] = 0;
                      }
-                  } else if(this.selectedItem.id == GameState.quickItemB) {
+                  } else if(this.selectedItem.id == GameState.mpPotionId) {
                      this.actionStates[0] = 0;
                      this.actionStates[1] = 2;
                      this.actionStates[2] = 0;
@@ -892,7 +892,7 @@ public final class GameMenuScreen implements MenuHandler {
             this.state = 2;
             this.skillIndex = 0;
             this.skillScroll = 0;
-            this.wrapDescription(SkillTable.skillDesc(this.skillIndex, GameState.skillLevels[this.skillIndex]), this.skillDescRect.w);
+            this.wrapDescription(Calc.skillDesc(this.skillIndex, GameState.skillLevels[this.skillIndex]), this.skillDescRect.w);
          } else if(GameState.okPressed()) {
             this.state = 4;
             this.scrollOffset = 0;
@@ -1034,8 +1034,8 @@ public final class GameMenuScreen implements MenuHandler {
                break;
             case 1:
                // The assignment flips the flag, and the branch then acts on the new value.
-               if(GameState.musicOn = !GameState.musicOn) {
-                  this.manager.startMusic();
+               if(GameState.soundOn = !GameState.soundOn) {
+                  this.manager.playMusic();
                   break;
                }
 
@@ -1096,9 +1096,9 @@ public final class GameMenuScreen implements MenuHandler {
                   this.exitRequested = 0;
                   this.manager.switchScreen(this.manager.mainScreen, false, true, false);
                } else {
-                  this.manager.switchScreen(this.manager.loadScreen, false, true, false);
-                  this.manager.loadScreen.setState(11);
-                  this.manager.loadScreen.selectMapByName(Config.defaultMap);
+                  this.manager.switchScreen(this.manager.menu, false, true, false);
+                  this.manager.menu.setState(11);
+                  this.manager.menu.selectMapByName(SaveSlots.currentMapId);
                }
 
                this.loadConfirmPending = false;
@@ -1126,9 +1126,9 @@ public final class GameMenuScreen implements MenuHandler {
                   this.manager.switchScreen(this.manager.mainScreen, false, true, false);
                } else {
                   System.out.println("load");
-                  this.manager.switchScreen(this.manager.loadScreen, false, true, false);
-                  this.manager.loadScreen.setState(11);
-                  this.manager.loadScreen.selectMapByName(Config.defaultMap);
+                  this.manager.switchScreen(this.manager.menu, false, true, false);
+                  this.manager.menu.setState(11);
+                  this.manager.menu.selectMapByName(SaveSlots.currentMapId);
                }
             } else if(GameState.saveKinds[1] == 2) {
                this.loadConfirmPending = true;
@@ -1139,9 +1139,9 @@ public final class GameMenuScreen implements MenuHandler {
                   this.manager.switchScreen(this.manager.mainScreen, false, true, false);
                } else {
                   System.out.println("load");
-                  this.manager.switchScreen(this.manager.loadScreen, false, true, false);
-                  this.manager.loadScreen.setState(11);
-                  this.manager.loadScreen.selectMapByName(Config.defaultMap);
+                  this.manager.switchScreen(this.manager.menu, false, true, false);
+                  this.manager.menu.setState(11);
+                  this.manager.menu.selectMapByName(SaveSlots.currentMapId);
                }
             }
          }
@@ -1163,14 +1163,14 @@ public final class GameMenuScreen implements MenuHandler {
                break;
             }
 
-            if(this.manager.worldScreen.scrollIndex < PageSettings.pageCount - 1) {
-               ++this.manager.worldScreen.scrollIndex;
+            if(this.manager.worldScreen.helpPage < MainMenuScreen.helpPageCount - 1) {
+               ++this.manager.worldScreen.helpPage;
             }
             break;
          }
 
-         if(this.manager.worldScreen.scrollIndex > 0) {
-            --this.manager.worldScreen.scrollIndex;
+         if(this.manager.worldScreen.helpPage > 0) {
+            --this.manager.worldScreen.helpPage;
          }
          break;
       case 10:
@@ -1196,7 +1196,7 @@ public final class GameMenuScreen implements MenuHandler {
                   // The '|' forces a line break. The wrap width is three icon widths.
                   this.wrapDescription(new StringBuffer().append(Item.nameOf(GameState.equipped[this.enhanceSlot])).append("|\u662f\u5426\u5f3a\u5316?").toString(), this.enhanceIconRect1.w * 3);
                   // The next tier is computed now and only previewed. It is committed at 1089,
-                  // once the enhancement animation reports isDone.
+                  // once the enhancement animation reports isActionDone.
                   this.enhanceTarget = Item.upgradeOf(GameState.equipped[this.enhanceSlot]);
                }
             }
@@ -1218,7 +1218,7 @@ public final class GameMenuScreen implements MenuHandler {
          // frame the animation is done.
          if(this.enhancing) {
             this.uiAtlas.play(0, 1);
-            if(this.uiAtlas.isDone()) {
+            if(this.uiAtlas.isActionDone()) {
                this.enhancing = false;
                // The cost and the material are read from the old item before it is replaced at
                // 1089. Swapping these lines would charge for the next tier instead.
@@ -1253,7 +1253,7 @@ public final class GameMenuScreen implements MenuHandler {
             if((check = Item.upgradeCheck(GameState.equipped[this.enhanceSlot])) == 0) {
                this.enhancing = true;
                // The animation restarts here, and the block at 1082 polls it each frame.
-               this.uiAtlas.setAnimation(0);
+               this.uiAtlas.restartAction(0);
             } else if(check == 1) {
                MessageBox.show("\u94f6\u4e24\u4e0d\u591f", true);
                // This flag triggers the messageMode redirect at 1048 on the next frame.
@@ -1359,7 +1359,7 @@ public final class GameMenuScreen implements MenuHandler {
                this.wrapDescription(GameState.equipped[this.equipIndex].description, this.equipDescRect.w);
                break;
             case 2:
-               this.wrapDescription(SkillTable.skillDesc(this.skillIndex, GameState.skillLevels[this.skillIndex]), this.skillDescRect.w);
+               this.wrapDescription(Calc.skillDesc(this.skillIndex, GameState.skillLevels[this.skillIndex]), this.skillDescRect.w);
                break;
             default:
                break;
@@ -1410,7 +1410,7 @@ public final class GameMenuScreen implements MenuHandler {
                }
             }
 
-            this.wrapDescription(SkillTable.skillDesc(this.skillIndex, GameState.skillLevels[this.skillIndex]), this.skillDescRect.w);
+            this.wrapDescription(Calc.skillDesc(this.skillIndex, GameState.skillLevels[this.skillIndex]), this.skillDescRect.w);
             break;
          case 4:
             ++this.phaseTimer;
@@ -1444,26 +1444,26 @@ public final class GameMenuScreen implements MenuHandler {
          // Confirm returns to the world screen and drops the atlases and images. loadResources
          // must run again before any menu page is painted.
          if(GameState.confirmPressed()) {
-            this.manager.mainScreen.reset();
+            this.manager.mainScreen.release();
             this.manager.switchScreen(this.manager.worldScreen, true, true, true);
-            this.manager.worldScreen.setPage(3);
-            this.manager.worldScreen.mode = 1;
-            GameState.prepareMap();
-            this.manager.worldScreen.mapData = GameState.savedMapData;
+            this.manager.worldScreen.setMenuState(3);
+            this.manager.worldScreen.state = 1;
+            GameState.resetGameData();
+            this.manager.worldScreen.selectedSlot = GameState.currentSlot;
             this.starImage = null;
             this.itemImages = null;
-            this.uiAtlas.dispose();
+            this.uiAtlas.release();
             this.uiAtlas = null;
-            this.frameAtlas.dispose();
+            this.frameAtlas.release();
             this.frameAtlas = null;
-            this.mapMarkerAtlas.dispose();
+            this.mapMarkerAtlas.release();
             this.mapMarkerAtlas = null;
-            this.cursorAtlas.dispose();
+            this.cursorAtlas.release();
             this.cursorAtlas = null;
-            this.selectAtlas.dispose();
+            this.selectAtlas.release();
             this.selectAtlas = null;
             this.mapImage = null;
-            Flags.menuOpen = false;
+            MapScene.initialized = false;
             break;
          }
 
@@ -1758,11 +1758,11 @@ public final class GameMenuScreen implements MenuHandler {
       }
 
       if(this.visibleItems.elementAt(this.listIndex).toString().equals(this.allItems[1])) {
-         this.manager.mainScreen.hud.drawIcon(g, 28, this.mallRects[12]);
+         this.manager.mainScreen.menu.drawIcon(g, 28, this.mallRects[12]);
          this.drawText(g, String.valueOf(PlayerStats.silver), 0, this.mallRects[5]);
       } else if(this.visibleItems.elementAt(this.listIndex).toString().equals(this.allItems[2])) {
-         this.manager.mainScreen.hud.drawIcon(g, 29, this.mallRects[12]);
-         this.drawText(g, String.valueOf(GameState.hero.spirit), 0, this.mallRects[5]);
+         this.manager.mainScreen.menu.drawIcon(g, 29, this.mallRects[12]);
+         this.drawText(g, String.valueOf(GameState.playerStats.spirit), 0, this.mallRects[5]);
       }
 
       for(int i = 0; i < this.popupLines.size(); ++i) {
@@ -1820,7 +1820,7 @@ public final class GameMenuScreen implements MenuHandler {
             int nodeY = mapNodes[i][2];
             // The snap radius is 25 pixels of straight-line distance. For example, dx 15 and dy 20
             // give exactly 25, which does not snap.
-            if((int)ResourceLoader.sqrt((long)((nodeX - this.cursorX) * (nodeX - this.cursorX) + (nodeY - this.cursorY) * (nodeY - this.cursorY))) < 25) {
+            if((int)ResourceUtil.sqrt((long)((nodeX - this.cursorX) * (nodeX - this.cursorX) + (nodeY - this.cursorY) * (nodeY - this.cursorY))) < 25) {
                this.cursorX = mapNodes[i][1];
                this.cursorY = mapNodes[i][2];
                this.mapSelected = true;
@@ -1845,9 +1845,9 @@ public final class GameMenuScreen implements MenuHandler {
             }
          }
 
-         // With no save slots, the page switches to the save page. pendingAction 1 then makes
+         // Key 0 switches to the save page. pendingAction 1 then makes
          // cancel there return to the map instead of leaving the menu.
-         if(GameState.getSlotCount() == 0) {
+         if(GameState.keyCode() == 0) {
             this.setState(12);
             this.pendingAction = 1;
          }
@@ -1856,7 +1856,7 @@ public final class GameMenuScreen implements MenuHandler {
          // was entered above, so cancel on the next menu page returns to the map page.
          if(GameState.confirmPressed()) {
             this.resetCursor();
-            this.manager.loadScreen.setState(0);
+            this.manager.menu.setState(0);
             this.exitRequested = 1;
          }
 
@@ -1959,8 +1959,8 @@ public final class GameMenuScreen implements MenuHandler {
                      this.pendingMessage = "\u94f6\u4e24\u4e0d\u591f";
                      this.manager.noticeShown = true;
                   }
-               } else if(GameState.hero.spirit >= this.selectedItem.price * this.quantity) {
-                  GameState.hero.spirit -= this.selectedItem.price * this.quantity;
+               } else if(GameState.playerStats.spirit >= this.selectedItem.price * this.quantity) {
+                  GameState.playerStats.spirit -= this.selectedItem.price * this.quantity;
 
                   for(int i = 0; i < this.quantity; ++i) {
                      GameState.bag.add(this.selectedItem);
@@ -2085,7 +2085,7 @@ public final class GameMenuScreen implements MenuHandler {
       if(this.selectedItem.currencyType == 0) {
          affordable = PlayerStats.silver / this.selectedItem.price;
       } else {
-         affordable = GameState.hero.spirit / this.selectedItem.price;
+         affordable = GameState.playerStats.spirit / this.selectedItem.price;
       }
 
       // The room never goes below zero, even when more than 99 units are held.
@@ -2157,12 +2157,12 @@ public final class GameMenuScreen implements MenuHandler {
       }
 
       // The hotkey is released only when no unit of that name remains.
-      if(this.selectedItem.effectType == 0 && !GameState.bag.contains(this.selectedItem.name) && GameState.quickItemA == this.selectedItem.id) {
-         GameState.quickItemA = -1;
+      if(this.selectedItem.effectType == 0 && !GameState.bag.has(this.selectedItem.name) && GameState.hpPotionId == this.selectedItem.id) {
+         GameState.hpPotionId = -1;
       }
 
-      if(this.selectedItem.effectType == 1 && !GameState.bag.contains(this.selectedItem.name) && GameState.quickItemB == this.selectedItem.id) {
-         GameState.quickItemB = -1;
+      if(this.selectedItem.effectType == 1 && !GameState.bag.has(this.selectedItem.name) && GameState.mpPotionId == this.selectedItem.id) {
+         GameState.mpPotionId = -1;
       }
 
       this.selectedEntry = (BagSlot)GameState.bag.slots.elementAt(this.bagIndex);
@@ -2215,9 +2215,9 @@ public final class GameMenuScreen implements MenuHandler {
 
                if(this.selectedItem != null) {
                   this.drawText(g, this.selectedItem.getName(), 1, this.bagStatusRects[0]);
-                  if(this.selectedItem.effectType == 0 && this.selectedItem.id == GameState.quickItemA) {
+                  if(this.selectedItem.effectType == 0 && this.selectedItem.id == GameState.hpPotionId) {
                      this.drawText(g, "\u5feb\u6377\u952e*", 1, this.bagStatusRects[1]);
-                  } else if(this.selectedItem.effectType == 1 && this.selectedItem.id == GameState.quickItemB) {
+                  } else if(this.selectedItem.effectType == 1 && this.selectedItem.id == GameState.mpPotionId) {
                      this.drawText(g, "\u5feb\u6377\u952e#", 1, this.bagStatusRects[1]);
                   } else {
                      this.drawText(g, "", 1, this.bagStatusRects[1]);
@@ -2225,12 +2225,12 @@ public final class GameMenuScreen implements MenuHandler {
 
                   this.drawText(g, "\u5feb\u6377\u952e*", 0, this.bagHotkeyRects[0]);
                   this.drawText(g, "\u5feb\u6377\u952e#", 0, this.bagHotkeyRects[1]);
-                  if(GameState.quickItemA != -1) {
-                     this.drawSkillIcon(g, Item.iconById(GameState.quickItemA), this.bagHotkeyRects[2]);
+                  if(GameState.hpPotionId != -1) {
+                     this.drawSkillIcon(g, Item.iconById(GameState.hpPotionId), this.bagHotkeyRects[2]);
                   }
 
-                  if(GameState.quickItemB != -1) {
-                     this.drawSkillIcon(g, Item.iconById(GameState.quickItemB), this.bagHotkeyRects[3]);
+                  if(GameState.mpPotionId != -1) {
+                     this.drawSkillIcon(g, Item.iconById(GameState.mpPotionId), this.bagHotkeyRects[3]);
                   }
 
                   for(int i = 0; i < this.popupLines.size(); ++i) {
@@ -2568,7 +2568,7 @@ public final class GameMenuScreen implements MenuHandler {
       this.uiAtlas.getSprite(6).draw(g, this.originX, this.originY);
       this.frameAtlas.play(0, -1);
       this.frameAtlas.draw(g, this.originX + this.systemPortraitRect.x + this.systemPortraitRect.w / 2, this.originY + this.systemPortraitRect.y + this.systemPortraitRect.h - 10);
-      drawNumber(g, this.originX + this.systemLevelRect.x, this.originY + this.systemLevelRect.y, GameState.hero.level, -1);
+      drawNumber(g, this.originX + this.systemLevelRect.x, this.originY + this.systemLevelRect.y, GameState.playerStats.level, -1);
 
       for(int i = 0; i < this.systemOptionRects.length; ++i) {
          if(this.systemIndex == i) {
@@ -2577,7 +2577,7 @@ public final class GameMenuScreen implements MenuHandler {
 
          String label = this.systemOptions[i];
          if(i == 1) {
-            if(GameState.musicOn) {
+            if(GameState.soundOn) {
                label = new StringBuffer().append(label).append("\u5f00\u542f").toString();
             } else {
                label = new StringBuffer().append(label).append("\u5173\u95ed").toString();
@@ -2678,14 +2678,14 @@ public final class GameMenuScreen implements MenuHandler {
          }
 
          this.drawSkillIcon(g, 30 + this.skillScroll + i, this.skillIconRects[i]);
-         this.drawText(g, SkillTable.skillName(this.skillScroll + i), 0, this.skillNameRects[i]);
+         this.drawText(g, Calc.skillName(this.skillScroll + i), 0, this.skillNameRects[i]);
          this.drawText(g, String.valueOf(GameState.skillLevels[this.skillScroll + i]), 0, this.skillLevelRects[i]);
          this.drawText(g, "\u7ea7", 0, this.skillUnitRects[i]);
       }
 
-      this.drawText(g, String.valueOf(GameState.hero.spirit), 1, this.skillPointsRect);
+      this.drawText(g, String.valueOf(GameState.playerStats.spirit), 1, this.skillPointsRect);
       if(GameState.skillLevels[this.skillIndex] < 15 && this.skillIndex != 3 || GameState.skillLevels[this.skillIndex] < 1 && this.skillIndex == 3) {
-         this.drawText(g, String.valueOf(SkillTable.skillCost(this.skillIndex, GameState.skillLevels[this.skillIndex])), 1, this.skillCostRect);
+         this.drawText(g, String.valueOf(Calc.skillCost(this.skillIndex, GameState.skillLevels[this.skillIndex])), 1, this.skillCostRect);
       } else {
          this.drawText(g, "\u2014\u2014", 1, this.skillCostRect);
       }
@@ -2742,7 +2742,7 @@ public final class GameMenuScreen implements MenuHandler {
          this.drawText(g, String.valueOf(PlayerStats.silver), 0, this.shopMoneyRect);
       } else {
          this.drawSkillIcon(g, 29, this.shopCurrencyRect);
-         this.drawText(g, String.valueOf(GameState.hero.spirit), 0, this.shopMoneyRect);
+         this.drawText(g, String.valueOf(GameState.playerStats.spirit), 0, this.shopMoneyRect);
       }
 
       for(int i = 0; i < this.popupLines.size(); ++i) {
@@ -2778,11 +2778,11 @@ public final class GameMenuScreen implements MenuHandler {
             g.setColor(16769155);
             String label = new StringBuffer().append(this.combatLabels[i]).append(":  ").toString();
             if(i == 0) {
-               label = new StringBuffer().append(label).append(GameState.hero.stat(3)).toString();
+               label = new StringBuffer().append(label).append(GameState.playerStats.getStat(3)).toString();
             } else if(i == 1) {
-               label = new StringBuffer().append(label).append(GameState.hero.stat(4)).toString();
+               label = new StringBuffer().append(label).append(GameState.playerStats.getStat(4)).toString();
             } else if(i == 2) {
-               label = new StringBuffer().append(label).append(GameState.hero.stat(5)).append("% ").toString();
+               label = new StringBuffer().append(label).append(GameState.playerStats.getStat(5)).append("% ").toString();
             }
 
             this.drawText(g, label, 0, this.combatRects[i]);
@@ -2861,18 +2861,18 @@ public final class GameMenuScreen implements MenuHandler {
       this.uiAtlas.getSprite(0).draw(g, this.originX, this.originY);
       this.frameAtlas.play(0, -1);
       this.frameAtlas.draw(g, this.originX + this.statusPortraitRect.x + this.statusPortraitRect.w / 2, this.originY + this.statusPortraitRect.y + this.statusPortraitRect.h - 10);
-      drawNumber(g, this.originX + this.levelRect.x, this.originY + this.levelRect.y, GameState.hero.level, -1);
+      drawNumber(g, this.originX + this.levelRect.x, this.originY + this.levelRect.y, GameState.playerStats.level, -1);
       this.drawText(g, String.valueOf(PlayerStats.statPoints), 1, this.pointsRect);
 
       for(int i = 0; i < this.vitalLabels.length; ++i) {
          this.drawText(g, this.vitalLabels[i], 0, this.vitalLabelRects[i]);
          String value = null;
          if(i == 0) {
-            value = new StringBuffer().append(GameState.hero.stat(1)).append("/").append(GameState.hero.stat(7)).toString();
+            value = new StringBuffer().append(GameState.playerStats.getStat(1)).append("/").append(GameState.playerStats.getStat(7)).toString();
          } else if(i == 1) {
-            value = new StringBuffer().append(GameState.hero.stat(2)).append("/").append(GameState.hero.stat(8)).toString();
+            value = new StringBuffer().append(GameState.playerStats.getStat(2)).append("/").append(GameState.playerStats.getStat(8)).toString();
          } else if(i == 2) {
-            value = new StringBuffer().append(GameState.hero.exp).append("/").append(GameState.hero.expNext).toString();
+            value = new StringBuffer().append(GameState.playerStats.exp).append("/").append(GameState.playerStats.expNext).toString();
          }
 
          this.drawText(g, value, 0, this.vitalValueRects[i]);
@@ -3032,9 +3032,9 @@ public final class GameMenuScreen implements MenuHandler {
       // shows lines 16–23.
       int linesPerPage = this.helpTextRect.h / GameState.lineHeight;
 
-      for(int i = this.manager.worldScreen.scrollIndex * linesPerPage; i < this.helpLines.length && i < (this.manager.worldScreen.scrollIndex + 1) * linesPerPage; ++i) {
+      for(int i = this.manager.worldScreen.helpPage * linesPerPage; i < this.helpLines.length && i < (this.manager.worldScreen.helpPage + 1) * linesPerPage; ++i) {
          // Anchor 20 is TOP | LEFT.
-         g.drawString(this.helpLines[i], this.originX + this.helpTextRect.x, this.originY + this.helpTextRect.y + (i - this.manager.worldScreen.scrollIndex * linesPerPage) * GameState.lineHeight, 20);
+         g.drawString(this.helpLines[i], this.originX + this.helpTextRect.x, this.originY + this.helpTextRect.y + (i - this.manager.worldScreen.helpPage * linesPerPage) * GameState.lineHeight, 20);
       }
 
       g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
@@ -3044,16 +3044,16 @@ public final class GameMenuScreen implements MenuHandler {
     * Exceptions are only printed, so a failed load leaves the later atlases null. Icon files are
     * zero-padded below 10: /W_00 … /W_09, then /W_10 … /W_14.
     */
-   public final void loadResources() {
+   public final void init() {
       try {
-         this.starImage = ResourceLoader.loadImage("/luckystar");
+         this.starImage = ResourceUtil.loadImage("/luckystar");
          this.itemImages = new Image[15];
 
          for(int i = 0; i < 15; ++i) {
             if(i < 10) {
-               this.itemImages[i] = ResourceLoader.loadImage(new StringBuffer().append("/W_0").append(i).toString());
+               this.itemImages[i] = ResourceUtil.loadImage(new StringBuffer().append("/W_0").append(i).toString());
             } else {
-               this.itemImages[i] = ResourceLoader.loadImage(new StringBuffer().append("/W_").append(i).toString());
+               this.itemImages[i] = ResourceUtil.loadImage(new StringBuffer().append("/W_").append(i).toString());
             }
          }
 
@@ -3074,7 +3074,7 @@ public final class GameMenuScreen implements MenuHandler {
    public final void loadAllData() {
       try {
          try {
-            DataInputStream stream = ResourceLoader.openStream("/MissionGuild.bin");
+            DataInputStream stream = ResourceUtil.openStream("/MissionGuild.bin");
             int headerLength = stream.readInt();
 
             for(int i = 0; i < headerLength; ++i) {
@@ -3099,7 +3099,7 @@ public final class GameMenuScreen implements MenuHandler {
          }
 
          try {
-            DataInputStream stream = ResourceLoader.openStream("/WorldmapInfo.bin");
+            DataInputStream stream = ResourceUtil.openStream("/WorldmapInfo.bin");
             int headerLength = stream.readInt();
 
             for(int i = 0; i < headerLength; ++i) {
@@ -3178,7 +3178,7 @@ public final class GameMenuScreen implements MenuHandler {
          this.popupRect = this.uiAtlas.getSprite(14).rect(0);
          this.skillCursorRects = this.uiAtlas.getSprite(2).rects(20, 23);
          this.skillIndex = 0;
-         this.wrapDescription(SkillTable.skillDesc(this.skillIndex, GameState.skillLevels[this.skillIndex]), this.skillDescRect.w);
+         this.wrapDescription(Calc.skillDesc(this.skillIndex, GameState.skillLevels[this.skillIndex]), this.skillDescRect.w);
          this.bagIconRects = this.uiAtlas.getSprite(3).rects(0, 3);
          this.bagNameRects = this.uiAtlas.getSprite(3).rects(4, 7);
          this.bagCountRects = this.uiAtlas.getSprite(3).rects(9, 12);
@@ -3307,7 +3307,7 @@ public final class GameMenuScreen implements MenuHandler {
       case 2:
          this.skillIndex = 0;
          this.skillScroll = 0;
-         this.wrapDescription(SkillTable.skillDesc(this.skillIndex, GameState.skillLevels[this.skillIndex]), this.skillDescRect.w);
+         this.wrapDescription(Calc.skillDesc(this.skillIndex, GameState.skillLevels[this.skillIndex]), this.skillDescRect.w);
          return;
       case 3:
          this.bagIndex = 0;
@@ -3438,11 +3438,11 @@ public final class GameMenuScreen implements MenuHandler {
     */
    private void loadHelpText() {
       String helpText = "\u64cd\u4f5c\u8bf4\u660e|\u5de6\u8f6f\u952e\uff1a\u786e\u5b9a/\u83dc\u5355|\u53f3\u8f6f\u952e\uff1a\u8fd4\u56de|\u5bfc\u822a\u952e\u6216\u6570\u5b57\u952e2/8/4/6\uff1a\u4e0a/\u4e0b/\u5de6/\u53f3\u79fb\u52a8|\u5bfc\u822a\u4e2d\u952e\u6216\u6570\u5b57\u952e5\uff1a\u653b\u51fb|\u6570\u5b57\u952e1\u30013\u30017\u30019\uff1a\u91ca\u653e\u6280\u80fd|\u4eba\u7269\uff1a\u67e5\u770b\u4eba\u7269\u72b6\u6001\u3002|\u80cc\u5305\uff1a\u67e5\u770b\u4f7f\u7528\u62e5\u6709\u7269\u54c1\u3002|\u6280\u80fd\uff1a\u67e5\u770b\u4eba\u7269\u6280\u80fd\u8bf4\u660e\u3002|\u4efb\u52a1\uff1a\u67e5\u770b\u4efb\u52a1\u8be6\u60c5\u53ca\u8bf4\u660e\u3002|\u7cfb\u7edf\uff1a\u4f7f\u7528\u6e38\u620f\u76f8\u5173\u529f\u80fd\u3002";
-      String[] paragraphs = ResourceLoader.split("\u64cd\u4f5c\u8bf4\u660e|\u5de6\u8f6f\u952e\uff1a\u786e\u5b9a/\u83dc\u5355|\u53f3\u8f6f\u952e\uff1a\u8fd4\u56de|\u5bfc\u822a\u952e\u6216\u6570\u5b57\u952e2/8/4/6\uff1a\u4e0a/\u4e0b/\u5de6/\u53f3\u79fb\u52a8|\u5bfc\u822a\u4e2d\u952e\u6216\u6570\u5b57\u952e5\uff1a\u653b\u51fb|\u6570\u5b57\u952e1\u30013\u30017\u30019\uff1a\u91ca\u653e\u6280\u80fd|\u4eba\u7269\uff1a\u67e5\u770b\u4eba\u7269\u72b6\u6001\u3002|\u80cc\u5305\uff1a\u67e5\u770b\u4f7f\u7528\u62e5\u6709\u7269\u54c1\u3002|\u6280\u80fd\uff1a\u67e5\u770b\u4eba\u7269\u6280\u80fd\u8bf4\u660e\u3002|\u4efb\u52a1\uff1a\u67e5\u770b\u4efb\u52a1\u8be6\u60c5\u53ca\u8bf4\u660e\u3002|\u7cfb\u7edf\uff1a\u4f7f\u7528\u6e38\u620f\u76f8\u5173\u529f\u80fd\u3002", "|");
+      String[] paragraphs = ResourceUtil.split("\u64cd\u4f5c\u8bf4\u660e|\u5de6\u8f6f\u952e\uff1a\u786e\u5b9a/\u83dc\u5355|\u53f3\u8f6f\u952e\uff1a\u8fd4\u56de|\u5bfc\u822a\u952e\u6216\u6570\u5b57\u952e2/8/4/6\uff1a\u4e0a/\u4e0b/\u5de6/\u53f3\u79fb\u52a8|\u5bfc\u822a\u4e2d\u952e\u6216\u6570\u5b57\u952e5\uff1a\u653b\u51fb|\u6570\u5b57\u952e1\u30013\u30017\u30019\uff1a\u91ca\u653e\u6280\u80fd|\u4eba\u7269\uff1a\u67e5\u770b\u4eba\u7269\u72b6\u6001\u3002|\u80cc\u5305\uff1a\u67e5\u770b\u4f7f\u7528\u62e5\u6709\u7269\u54c1\u3002|\u6280\u80fd\uff1a\u67e5\u770b\u4eba\u7269\u6280\u80fd\u8bf4\u660e\u3002|\u4efb\u52a1\uff1a\u67e5\u770b\u4efb\u52a1\u8be6\u60c5\u53ca\u8bf4\u660e\u3002|\u7cfb\u7edf\uff1a\u4f7f\u7528\u6e38\u620f\u76f8\u5173\u529f\u80fd\u3002", "|");
       Vector lines = new Vector();
 
       for(int i = 0; i < paragraphs.length; ++i) {
-         String[] wrapped = ResourceLoader.wrapText(GameState.font, paragraphs[i], this.helpTextRect.w);
+         String[] wrapped = ResourceUtil.wrapText(GameState.font, paragraphs[i], this.helpTextRect.w);
 
          for(int j = 0; j < wrapped.length; ++j) {
             String line = wrapped[j];
@@ -3516,9 +3516,9 @@ public final class GameMenuScreen implements MenuHandler {
    /**
     * The order must match readState: cursorX, then cursorY.
     */
-   public final void writeState(StateWriter writer) {
-      writer.write(this.cursorX);
-      writer.write(this.cursorY);
+   public final void writeState(InputEvent writer) {
+      writer.writeInt(this.cursorX);
+      writer.writeInt(this.cursorY);
    }
 
    /**

@@ -15,7 +15,7 @@ import javax.microedition.lcdui.Image;
  */
 public final class MainMenuScreen implements Scene {
     private Image[] logoImages;
-    private GameHost canvas;
+    private GameCore canvas;
     public int state;
     private SpriteSheet introSprite;
     private SpriteSheet backgroundSprite;
@@ -95,7 +95,7 @@ public final class MainMenuScreen implements Scene {
         vector.removeAllElements();
     }
 
-    public MainMenuScreen(final GameHost canvas) {
+    public MainMenuScreen(final GameCore canvas) {
         this.blinkTimer = 0;
         this.scrollY = 0;
         this.helpPage = 0;
@@ -109,7 +109,7 @@ public final class MainMenuScreen implements Scene {
         final String[] token = ResourceUtil.split(s,"|");
         final Vector vector = new Vector();
         for (int i = 0; i < token.length; ++i) {
-            final String[] selfText = ResourceUtil.wrapText(GameConfig.font, token[i], this.textBox.width);
+            final String[] selfText = ResourceUtil.wrapText(GameConfig.font, token[i], this.textBox.w);
             for (int j = 0; j < selfText.length; ++j) {
                 vector.addElement(selfText[j]);
             }
@@ -128,18 +128,18 @@ public final class MainMenuScreen implements Scene {
         this.introSprite = new SpriteSheet(this.introSprite, "/T_00");
         this.backgroundSprite = new SpriteSheet(this.backgroundSprite, "/T_00");
         this.menuSprite = new SpriteSheet(this.menuSprite, "/T_00");
-        this.cursorBox = this.menuSprite.getFrame(21).getRect(0);
+        this.cursorBox = this.menuSprite.getSprite(21).rect(0);
         this.cursorImage = ResourceUtil.loadImage("/T_10");
         this.originX = GameConfig.screenWidth / 2;
         this.originY = GameConfig.screenHeight / 2;
-        this.titleBox = this.uiSprite.getFrame(23).getRect(0);
+        this.titleBox = this.uiSprite.getSprite(23).rect(0);
         // textBox must be set before the help and about texts are wrapped to its width below.
-        this.textBox = this.uiSprite.getFrame(23).getRect(1);
+        this.textBox = this.uiSprite.getSprite(23).rect(1);
         final String s = "操作说明|左软键：确定/菜单|右软键：返回|导航键或数字键2/8/4/6：上/下/左/右移动|导航中键或数字键5：攻击|数字键1、3、7、9：释放技能|人物：查看人物状态。|背包：查看使用拥有物品。|技能：查看人物技能说明。|任务：查看任务详情及说明。|系统：使用游戏相关功能。";
         final String[] token = ResourceUtil.split(s,"|");
         final Vector vector = new Vector();
         for (int i = 0; i < token.length; ++i) {
-            final String[] selfText = ResourceUtil.wrapText(GameConfig.font, token[i], this.textBox.width);
+            final String[] selfText = ResourceUtil.wrapText(GameConfig.font, token[i], this.textBox.w);
             for (int j = 0; j < selfText.length; ++j) {
                 vector.addElement(selfText[j]);
             }
@@ -155,12 +155,12 @@ public final class MainMenuScreen implements Scene {
         MainMenuScreen.helpPageCount = helpArray.length / pageLines + ((helpArray.length % pageLines == 0) ? 0 : 1);
         helpLines = helpArray;
         MainMenuScreen.aboutLines = this.splitAboutText();
-        this.loadLabelBox = this.uiSprite.getFrame(11).getRect(4);
-        this.slotBoxes = this.uiSprite.getFrame(11).getRects(0, 1);
-        this.slotLabelBoxes = this.uiSprite.getFrame(11).getRects(2, 3);
-        this.infoBox = this.uiSprite.getFrame(11).getRect(5);
-        this.slotHighlightBoxes = this.uiSprite.getFrame(11).getRects(6, 7);
-        this.confirmBox = this.uiSprite.getFrame(14).getRect(0);
+        this.loadLabelBox = this.uiSprite.getSprite(11).rect(4);
+        this.slotBoxes = this.uiSprite.getSprite(11).rects(0, 1);
+        this.slotLabelBoxes = this.uiSprite.getSprite(11).rects(2, 3);
+        this.infoBox = this.uiSprite.getSprite(11).rect(5);
+        this.slotHighlightBoxes = this.uiSprite.getSprite(11).rects(6, 7);
+        this.confirmBox = this.uiSprite.getSprite(14).rect(0);
     }
 
     public final void update() {
@@ -180,23 +180,23 @@ public final class MainMenuScreen implements Scene {
                 break;
             }
             case 13: {
-                if (GameConfig.isLeftSoftPressed()) {
+                if (GameConfig.confirmPressed()) {
                     this.state = 2;
                     break;
                 }
-                if (GameConfig.isRightSoftPressed()) {
-                    GameHost.instance.quit();
+                if (GameConfig.cancelPressed()) {
+                    GameCore.instance.quit();
                     break;
                 }
                 break;
             }
             case 16: {
-                if (GameConfig.isLeftSoftPressed()) {
+                if (GameConfig.confirmPressed()) {
                     this.state = 2;
                     break;
                 }
-                if (GameConfig.isRightSoftPressed()) {
-                    GameHost.instance.quit();
+                if (GameConfig.cancelPressed()) {
+                    GameCore.instance.quit();
                     break;
                 }
                 break;
@@ -208,11 +208,11 @@ public final class MainMenuScreen implements Scene {
             case 6:
             case 7:
             case 8: {
-                if (!GameConfig.isUpPressed() && !GameConfig.isLeftPressed()) {
-                    if (!GameConfig.isDownPressed() && !GameConfig.isRightPressed()) {
-                        if (!GameConfig.isFirePressed() && !GameConfig.isLeftSoftPressed()) {
-                            if (GameConfig.isRightSoftPressed()) {
-                                this.canvas.setScene(this.canvas.exitScene, false, true, false);
+                if (!GameConfig.upPressed() && !GameConfig.backPressed()) {
+                    if (!GameConfig.downPressed() && !GameConfig.okPressed()) {
+                        if (!GameConfig.actionPressed() && !GameConfig.confirmPressed()) {
+                            if (GameConfig.cancelPressed()) {
+                                this.canvas.switchScreen(this.canvas.exitScene, false, true, false);
                             }
                             break;
                         }
@@ -228,10 +228,10 @@ public final class MainMenuScreen implements Scene {
                                 break;
                             }
                             case 4: {
-                                // The prompt text is wrapped into gameScene.messageLines at
+                                // The prompt text is wrapped into menu.textLines at
                                 // confirmBox width, and state 18 paints those lines.
-                                this.canvas.gameScene.messageLines.removeAllElements();
-                                this.canvas.gameScene.setMessage("进行联网操作将自动关闭游戏程序，是否继续?", this.confirmBox.width);
+                                this.canvas.menu.textLines.removeAllElements();
+                                this.canvas.menu.wrapStoryText("进行联网操作将自动关闭游戏程序，是否继续?", this.confirmBox.w);
                                 this.state = 18;
                                 break;
                             }
@@ -298,19 +298,19 @@ public final class MainMenuScreen implements Scene {
                 break;
             }
             case 9: {
-                if (!GameConfig.isUpPressed() && !GameConfig.isLeftPressed()) {
-                    if (!GameConfig.isDownPressed() && !GameConfig.isRightPressed()) {
-                        if (!GameConfig.isFirePressed() && !GameConfig.isLeftSoftPressed()) {
-                            if (GameConfig.isRightSoftPressed()) {
+                if (!GameConfig.upPressed() && !GameConfig.backPressed()) {
+                    if (!GameConfig.downPressed() && !GameConfig.okPressed()) {
+                        if (!GameConfig.actionPressed() && !GameConfig.confirmPressed()) {
+                            if (GameConfig.cancelPressed()) {
                                 this.state = 3;
                             }
                             break;
                         }
                         // the second slot in mode 2 is the autosave and asks for confirmation
-                        if (this.selectedSlot == 1 && GameConfig.saveModes[this.selectedSlot] == 2) {
+                        if (this.selectedSlot == 1 && GameConfig.saveKinds[this.selectedSlot] == 2) {
                             if (GameConfig.saveExists[this.selectedSlot]) {
-                                this.canvas.gameScene.messageLines.removeAllElements();
-                                this.canvas.gameScene.setMessage("此存档为自动存档，读取后将返回世界地图，是否读取？", this.confirmBox.width);
+                                this.canvas.menu.textLines.removeAllElements();
+                                this.canvas.menu.wrapStoryText("此存档为自动存档，读取后将返回世界地图，是否读取？", this.confirmBox.w);
                                 this.state = 17;
                             }
                             else {
@@ -322,21 +322,21 @@ public final class MainMenuScreen implements Scene {
                             // set. The same load sequence is repeated in state 17; keep both in
                             // step.
                             this.release();
-                            this.canvas.saveManager.load(this.selectedSlot);
-                            System.out.println(GameConfig.savedScene);
-                            // savedScene 0 resumes on the map; any other value resumes in
-                            // gameScene with its menu state 11 and the saved state restored.
-                            if (GameConfig.savedScene == 0) {
-                                this.canvas.setScene(this.canvas.mapScene, false, true, false);
+                            this.canvas.saveSystem.load(this.selectedSlot);
+                            System.out.println(GameConfig.mapEntryMode);
+                            // mapEntryMode 0 resumes on the map; any other value resumes in
+                            // the menu with its state 11 and the saved map selected.
+                            if (GameConfig.mapEntryMode == 0) {
+                                this.canvas.switchScreen(this.canvas.mainScreen, false, true, false);
                             }
                             else {
                                 System.out.println("load");
-                                this.canvas.setScene(this.canvas.gameScene, false, true, false);
-                                this.canvas.gameScene.setMenuState(11);
-                                this.canvas.gameScene.restoreState(SaveSlots.savedState);
+                                this.canvas.switchScreen(this.canvas.menu, false, true, false);
+                                this.canvas.menu.setState(11);
+                                this.canvas.menu.selectMapByName(SaveSlots.currentMapId);
                             }
                             this.canvas.refreshScene();
-                            GameHost.collectGarbage();
+                            GameCore.collectGarbage();
                         }
                         else {
                             // An empty slot starts a new game.
@@ -354,38 +354,38 @@ public final class MainMenuScreen implements Scene {
             }
 
             case 17: {
-                if (GameConfig.isLeftSoftPressed()) {
+                if (GameConfig.confirmPressed()) {
                     // Left soft confirms reading the autosave; right soft returns to the slot
                     // list.
                     if (GameConfig.saveExists[this.selectedSlot]) {
                         this.release();
-                        this.canvas.saveManager.load(this.selectedSlot);
-                        System.out.println(GameConfig.savedScene);
-                        if (GameConfig.savedScene == 0) {
-                            this.canvas.setScene(this.canvas.mapScene, false, true, false);
+                        this.canvas.saveSystem.load(this.selectedSlot);
+                        System.out.println(GameConfig.mapEntryMode);
+                        if (GameConfig.mapEntryMode == 0) {
+                            this.canvas.switchScreen(this.canvas.mainScreen, false, true, false);
                         }
                         else {
                             System.out.println("load");
-                            this.canvas.setScene(this.canvas.gameScene, false, true, false);
-                            this.canvas.gameScene.setMenuState(11);
-                            this.canvas.gameScene.restoreState(SaveSlots.savedState);
+                            this.canvas.switchScreen(this.canvas.menu, false, true, false);
+                            this.canvas.menu.setState(11);
+                            this.canvas.menu.selectMapByName(SaveSlots.currentMapId);
                         }
                         this.canvas.refreshScene();
-                        GameHost.collectGarbage();
+                        GameCore.collectGarbage();
                     }
                     else {
                         this.enterGame();
                     }
                     break;
                 }
-                if (GameConfig.isRightSoftPressed()) {
+                if (GameConfig.cancelPressed()) {
                     this.state = 9;
                     break;
                 }
                 break;
             }
             case 14: {
-                if (GameConfig.isFirePressed() || GameConfig.isLeftSoftPressed()) {
+                if (GameConfig.actionPressed() || GameConfig.confirmPressed()) {
                     GameConfig.soundOn = true;
                     this.canvas.playMusic();
                     this.state = 1;
@@ -394,7 +394,7 @@ public final class MainMenuScreen implements Scene {
                     GameConfig.saveSettings();
                     break;
                 }
-                if (GameConfig.isRightSoftPressed()) {
+                if (GameConfig.cancelPressed()) {
                     GameConfig.soundOn = false;
                     this.canvas.stopMusic();
                     this.state = 1;
@@ -406,14 +406,14 @@ public final class MainMenuScreen implements Scene {
             case 10: {
                 // Help pages are clamped to 0..helpPageCount-1. Any confirm or back key returns to
                 // page 0 and the help row (state 6).
-                if (GameConfig.isLeftPressed() || GameConfig.isUpPressed()) {
+                if (GameConfig.backPressed() || GameConfig.upPressed()) {
                     if (this.helpPage > 0) {
                         --this.helpPage;
                         break;
                     }
                     break;
                 }
-                else if (GameConfig.isRightPressed() || GameConfig.isDownPressed()) {
+                else if (GameConfig.okPressed() || GameConfig.downPressed()) {
                     if (this.helpPage < MainMenuScreen.helpPageCount - 1) {
                         ++this.helpPage;
                         break;
@@ -421,7 +421,7 @@ public final class MainMenuScreen implements Scene {
                     break;
                 }
                 else {
-                    if (GameConfig.isFirePressed() || GameConfig.isLeftSoftPressed() || GameConfig.isRightSoftPressed()) {
+                    if (GameConfig.actionPressed() || GameConfig.confirmPressed() || GameConfig.cancelPressed()) {
                         this.helpPage = 0;
                         this.state = 6;
                         break;
@@ -431,30 +431,30 @@ public final class MainMenuScreen implements Scene {
             }
             case 11: {
                 // Fire is ignored on the about page; only the soft keys leave it.
-                if (GameConfig.isLeftSoftPressed() || GameConfig.isRightSoftPressed()) {
+                if (GameConfig.confirmPressed() || GameConfig.cancelPressed()) {
                     this.state = 7;
                     break;
                 }
                 break;
             }
             case 12: {
-                this.canvas.setScene(this.canvas.exitScene, false, true, false);
+                this.canvas.switchScreen(this.canvas.exitScene, false, true, false);
                 this.canvas.exitScene.fromMenu = true;
                 break;
             }
             case 18: {
-                if (GameConfig.isFirePressed()||GameConfig.isLeftSoftPressed()) {
+                if (GameConfig.actionPressed()||GameConfig.confirmPressed()) {
                     try {
                         this.canvas.stopMusic();
                         // Opens the URL from the application property GameCenterUrl, then quits.
                         // If the request throws, the error is printed and the prompt stays open.
                         MainLet.instance.platformRequest(MainLet.instance.getAppProperty("GameCenterUrl"));
-                        GameHost.instance.quit();
+                        GameCore.instance.quit();
                     }
                     catch (Exception exc) {
                         exc.printStackTrace();
                     }
-                }else if (GameConfig.isRightSoftPressed()) {
+                }else if (GameConfig.cancelPressed()) {
                     this.state = 4;
                 }
                 break;
@@ -484,10 +484,10 @@ public final class MainMenuScreen implements Scene {
         // Game data is reset before this scene's assets are released and the map is restarted.
         GameConfig.resetGameData();
         this.release();
-        this.canvas.mapScene.reset();
-        this.canvas.mapScene.start();
+        this.canvas.mainScreen.initDefaultStart();
+        this.canvas.mainScreen.saveGame();
         this.canvas.refreshScene();
-        GameHost.collectGarbage();
+        GameCore.collectGarbage();
     }
 
     public final void paint(final Graphics graphics) {
@@ -536,8 +536,8 @@ public final class MainMenuScreen implements Scene {
                 graphics.setColor(16777215);
                 graphics.drawString("跳过CG", GameConfig.screenWidth, GameConfig.screenHeight, 40);
                 if (this.introSprite != null) {
-                    this.introSprite.setAction(0, 1);
-                    this.introSprite.paint(graphics, this.originX, this.originY);
+                    this.introSprite.play(0, 1);
+                    this.introSprite.draw(graphics, this.originX, this.originY);
                     break;
                 }
                 break;
@@ -549,12 +549,12 @@ public final class MainMenuScreen implements Scene {
             case 6:
             case 7:
             case 8: {
-                this.backgroundSprite.setAction(1, -1);
-                this.backgroundSprite.paint(graphics, this.originX, this.originY);
-                this.menuSprite.setAction(this.optionIndex, -1);
+                this.backgroundSprite.play(1, -1);
+                this.backgroundSprite.draw(graphics, this.originX, this.originY);
+                this.menuSprite.play(this.optionIndex, -1);
                 if(this.menuSprite==null)
                 	System.out.println("xuanxiang == null ");
-                this.menuSprite.paint(graphics, this.originX, this.originY);
+                this.menuSprite.draw(graphics, this.originX, this.originY);
                 if (this.optionIndex == 3 && this.menuSprite.isActionDone()) {
                     this.optionIndex = 2;
                     
@@ -570,18 +570,18 @@ public final class MainMenuScreen implements Scene {
                         if (this.selectedRow == 3) {
                             // Row 3 is the sound row: a 53 px label from strip 2 (y=44), then a 25
                             // px piece taken from x=53 when sound is on or x=78 when off.
-                            ImageDrawer.drawRegion(graphics, this.cursorImage, 0, 22 * (this.selectedRow - 1), 53, 22, this.originX + this.cursorBox.x + 12, this.originY + this.cursorBox.y, 0);
+                            ImageUtil.drawRegion(graphics, this.cursorImage, 0, 22 * (this.selectedRow - 1), 53, 22, this.originX + this.cursorBox.x + 12, this.originY + this.cursorBox.y, 0);
                             if (GameConfig.soundOn) {
-                                ImageDrawer.drawRegion(graphics, this.cursorImage, 53, 22 * (this.selectedRow - 1), 25, 22, this.originX + this.cursorBox.x + 12 + 53, this.originY + this.cursorBox.y, 0);
+                                ImageUtil.drawRegion(graphics, this.cursorImage, 53, 22 * (this.selectedRow - 1), 25, 22, this.originX + this.cursorBox.x + 12 + 53, this.originY + this.cursorBox.y, 0);
                             }
                             else {
-                                ImageDrawer.drawRegion(graphics, this.cursorImage, 78, 22 * (this.selectedRow - 1), 25, 22, this.originX + this.cursorBox.x + 12 + 53, this.originY + this.cursorBox.y, 0);
+                                ImageUtil.drawRegion(graphics, this.cursorImage, 78, 22 * (this.selectedRow - 1), 25, 22, this.originX + this.cursorBox.x + 12 + 53, this.originY + this.cursorBox.y, 0);
                             }
                         }
                         else if (this.selectedRow != 2) {
                             // Row 2 has no strip in cursorImage, so rows above it shift up by one
                             // 22 px strip: row 1 reads y=22, row 4 reads y=66.
-                            ImageDrawer.drawRegion(graphics, this.cursorImage, 0, 22 * ((this.selectedRow < 2) ? this.selectedRow : (this.selectedRow - 1)), 106, 22, this.originX + this.cursorBox.x, this.originY + this.cursorBox.y, 0);
+                            ImageUtil.drawRegion(graphics, this.cursorImage, 0, 22 * ((this.selectedRow < 2) ? this.selectedRow : (this.selectedRow - 1)), 106, 22, this.originX + this.cursorBox.x, this.originY + this.cursorBox.y, 0);
                         }
                         else {
                             graphics.drawImage(this.separatorImage, this.originX + this.cursorBox.x - 10, this.originY + this.cursorBox.y, 0);
@@ -591,16 +591,16 @@ public final class MainMenuScreen implements Scene {
                 else {
                     for (int i = 0; i < -this.scrollOffset; ++i) {
                         if (this.highlightRow == 3) {
-                            ImageDrawer.drawRegion(graphics, this.cursorImage, 0, 22 * (this.highlightRow - 1), 53, 22, this.originX + this.cursorBox.x + 12, this.originY + this.cursorBox.y, 0);
+                            ImageUtil.drawRegion(graphics, this.cursorImage, 0, 22 * (this.highlightRow - 1), 53, 22, this.originX + this.cursorBox.x + 12, this.originY + this.cursorBox.y, 0);
                             if (GameConfig.soundOn) {
-                                ImageDrawer.drawRegion(graphics, this.cursorImage, 53, 22 * (this.highlightRow - 1), 25, 22, this.originX + this.cursorBox.x + 12 + 53, this.originY + this.cursorBox.y, 0);
+                                ImageUtil.drawRegion(graphics, this.cursorImage, 53, 22 * (this.highlightRow - 1), 25, 22, this.originX + this.cursorBox.x + 12 + 53, this.originY + this.cursorBox.y, 0);
                             }
                             else {
-                                ImageDrawer.drawRegion(graphics, this.cursorImage, 78, 22 * (this.highlightRow - 1), 25, 22, this.originX + this.cursorBox.x + 12 + 53, this.originY + this.cursorBox.y, 0);
+                                ImageUtil.drawRegion(graphics, this.cursorImage, 78, 22 * (this.highlightRow - 1), 25, 22, this.originX + this.cursorBox.x + 12 + 53, this.originY + this.cursorBox.y, 0);
                             }
                         }
                         else if (this.highlightRow != 2) {
-                            ImageDrawer.drawRegion(graphics, this.cursorImage, 0, 22 * ((this.highlightRow < 2) ? this.highlightRow : (this.highlightRow - 1)), 106, 22, this.originX + this.cursorBox.x, this.originY + this.cursorBox.y, 0);
+                            ImageUtil.drawRegion(graphics, this.cursorImage, 0, 22 * ((this.highlightRow < 2) ? this.highlightRow : (this.highlightRow - 1)), 106, 22, this.originX + this.cursorBox.x, this.originY + this.cursorBox.y, 0);
                         }
                         else {
                             graphics.drawImage(this.separatorImage, this.originX + this.cursorBox.x - 10, this.originY + this.cursorBox.y, 0);
@@ -648,10 +648,10 @@ public final class MainMenuScreen implements Scene {
                 break;
             }
             case 18: {
-        		this.uiSprite.getFrame(14).paint(graphics, this.originX, this.originY);
+        		this.uiSprite.getSprite(14).draw(graphics, this.originX, this.originY);
         		graphics.setColor(16777215);
-        		for (int j = 0; j < this.canvas.gameScene.messageLines.size(); ++j) {
-        			final String s4 = (String)(this.canvas.gameScene.messageLines).elementAt(j);
+        		for (int j = 0; j < this.canvas.menu.textLines.size(); ++j) {
+        			final String s4 = (String)(this.canvas.menu.textLines).elementAt(j);
         			graphics.setFont(GameConfig.font);
         			graphics.setColor(16116412);
         			graphics.drawString(s4, this.originX + this.confirmBox.x, this.originY + this.confirmBox.y + j * GameConfig.lineHeight, 0);
@@ -677,10 +677,10 @@ public final class MainMenuScreen implements Scene {
     }
 
     private void paintStatusList(final Graphics graphics) {
-        this.uiSprite.getFrame(14).paint(graphics, this.originX, this.originY);
+        this.uiSprite.getSprite(14).draw(graphics, this.originX, this.originY);
 
-        for (int i = 0; i < this.canvas.gameScene.messageLines.size(); ++i) {
-            final String s = (String)(this.canvas.gameScene.messageLines).elementAt(i);
+        for (int i = 0; i < this.canvas.menu.textLines.size(); ++i) {
+            final String s = (String)(this.canvas.menu.textLines).elementAt(i);
             graphics.setFont(GameConfig.font);
             graphics.setColor(16116412);
             graphics.drawString(s, this.originX + this.confirmBox.x, this.originY + this.confirmBox.y + i * GameConfig.lineHeight, 0);
@@ -688,13 +688,13 @@ public final class MainMenuScreen implements Scene {
     }
 
     private void paintLoadMenu(final Graphics graphics) {
-        this.uiSprite.getFrame(11).paint(graphics, this.originX, this.originY);
+        this.uiSprite.getSprite(11).draw(graphics, this.originX, this.originY);
         this.drawButtonText(graphics, "读取游戏", 0, this.loadLabelBox);
         for (int i = 0; i < 2; ++i) {
-            this.uiSprite.getFrame(21).paint(graphics, this.originX + this.slotBoxes[i].x, this.originY + this.slotBoxes[i].y);
+            this.uiSprite.getSprite(21).draw(graphics, this.originX + this.slotBoxes[i].x, this.originY + this.slotBoxes[i].y);
             if (this.selectedSlot == i) {
-                this.uiSprite.getFrame(17).paint(graphics, this.originX + this.slotHighlightBoxes[i].x, this.originY + this.slotHighlightBoxes[i].y);
-                this.uiSprite.getFrame(19 + this.blinkTimer % 2).paint(graphics, this.originX + this.slotBoxes[i].x, this.originY + this.slotBoxes[i].y);
+                this.uiSprite.getSprite(17).draw(graphics, this.originX + this.slotHighlightBoxes[i].x, this.originY + this.slotHighlightBoxes[i].y);
+                this.uiSprite.getSprite(19 + this.blinkTimer % 2).draw(graphics, this.originX + this.slotBoxes[i].x, this.originY + this.slotBoxes[i].y);
             }
             String s = "无存档";
             if (GameConfig.saveExists[i]) {
@@ -721,15 +721,15 @@ public final class MainMenuScreen implements Scene {
         }
         graphics.setFont(GameConfig.font);
         // Title, details and date of the selected slot, one line each.
-        TextPrinter.print(graphics, GameConfig.saveTitles[this.selectedSlot], 0, this.originX + this.infoBox.x, this.originY + this.infoBox.y + 0 * GameConfig.lineHeight);
-        TextPrinter.print(graphics, GameConfig.saveDetails[this.selectedSlot], 0, this.originX + this.infoBox.x, this.originY + this.infoBox.y + 1 * GameConfig.lineHeight);
-        TextPrinter.print(graphics, GameConfig.saveDates[this.selectedSlot], 0, this.originX + this.infoBox.x, this.originY + this.infoBox.y + 2 * GameConfig.lineHeight);
+        GameMenuScreen.drawTextAt(graphics, GameConfig.saveLine1[this.selectedSlot], 0, this.originX + this.infoBox.x, this.originY + this.infoBox.y + 0 * GameConfig.lineHeight);
+        GameMenuScreen.drawTextAt(graphics, GameConfig.saveLine2[this.selectedSlot], 0, this.originX + this.infoBox.x, this.originY + this.infoBox.y + 1 * GameConfig.lineHeight);
+        GameMenuScreen.drawTextAt(graphics, GameConfig.saveLine3[this.selectedSlot], 0, this.originX + this.infoBox.x, this.originY + this.infoBox.y + 2 * GameConfig.lineHeight);
     }
 
     private void paintAbout(final Graphics graphics) {
-        this.uiSprite.getFrame(23).paint(graphics, this.originX, this.originY);
+        this.uiSprite.getSprite(23).draw(graphics, this.originX, this.originY);
         this.drawButtonText(graphics, "游戏关于", 0, this.titleBox);
-        graphics.setClip(this.originX + this.textBox.x, this.originY + this.textBox.y, this.textBox.width, this.textBox.height);
+        graphics.setClip(this.originX + this.textBox.x, this.originY + this.textBox.y, this.textBox.w, this.textBox.h);
         final int pageHeight = MainMenuScreen.aboutLines.length * graphics.getFont().getHeight();
         // Scrolls one pixel per paint. Once scrollY reaches the full text height, e.g. 12 lines of
         // 16 px = 192, it restarts at -textBox.height so the text re-enters from the bottom of the
@@ -738,7 +738,7 @@ public final class MainMenuScreen implements Scene {
             ++this.scrollY;
         }
         else {
-            this.scrollY = -this.textBox.height;
+            this.scrollY = -this.textBox.h;
         }
         graphics.setColor(16777215);
         for (int i = 0; i < MainMenuScreen.aboutLines.length; ++i) {
@@ -772,8 +772,8 @@ public final class MainMenuScreen implements Scene {
         final int textWidth = GameConfig.font.stringWidth(s);
         // Centres the text in rect: a 100 px box with 60 px text gives an offset of 20. Text wider
         // than the box gives a negative offset.
-        final int x = this.originX + rect.x + (rect.width - textWidth) / 2;
-        final int y = this.originY + rect.y + (rect.height - GameConfig.font.getHeight()) / 2;
+        final int x = this.originX + rect.x + (rect.w - textWidth) / 2;
+        final int y = this.originY + rect.y + (rect.h - GameConfig.font.getHeight()) / 2;
         // Four one-pixel offsets in the shadow colour form an outline, and the text is drawn on
         // top.
         graphics.setColor(shadowColor);
@@ -787,10 +787,10 @@ public final class MainMenuScreen implements Scene {
     }
 
     private void paintHelp(final Graphics graphics) {
-        this.uiSprite.getFrame(23).paint(graphics, this.originX, this.originY);
+        this.uiSprite.getSprite(23).draw(graphics, this.originX, this.originY);
         this.drawButtonText(graphics, "游戏帮助", 0, this.titleBox);
-        graphics.setClip(this.originX + this.textBox.x, this.originY + this.textBox.y, this.textBox.width, this.textBox.height);
-        final int pageLines = this.textBox.height / GameConfig.lineHeight;
+        graphics.setClip(this.originX + this.textBox.x, this.originY + this.textBox.y, this.textBox.w, this.textBox.h);
+        final int pageLines = this.textBox.h / GameConfig.lineHeight;
         // Page p shows lines p*pageLines up to but not including (p+1)*pageLines, bounded by the
         // array length. With 8 lines per page, page 1 shows lines 8..15.
         for (int i = this.helpPage * pageLines; i < MainMenuScreen.helpLines.length && i < (this.helpPage + 1) * pageLines; ++i) {
@@ -823,7 +823,7 @@ public final class MainMenuScreen implements Scene {
         }
     }
 
-    public final void onEvent(final InputEvent input) {
+    public final void writeState(final InputEvent input) {
     }
 
     public final void readState(final DataInputStream dataInputStream) {

@@ -14,7 +14,7 @@ import javax.microedition.lcdui.Image;
  */
 public final class MapScene implements Scene {
     //======= 基础字段 =======
-    public GameHost game;                // 根场景
+    public GameCore game;                // 根场景
     public int state;                  // 0-正常, 1-阵亡复活界面, 2-开始新游戏
     public SaveSlots map;              // 地图容器
     public ActionMenu menu;
@@ -83,7 +83,7 @@ public final class MapScene implements Scene {
     public static boolean initialized = false;
 
     //======= 构造 & 初始化 =========
-    public MapScene(GameHost hostGame) {
+    public MapScene(GameCore hostGame) {
         int[] layout = {100,103,106,109,112,114,116};
 
         this.game = hostGame;
@@ -149,8 +149,8 @@ public final class MapScene implements Scene {
                 // the map.
                 MapScene sub = this;
                 if (sub.autoPlay) {
-                    sub.autoIcon.animate(0, -1);
-                    if (sub.autoIcon.isFinished()) {
+                    sub.autoIcon.play(0, -1);
+                    if (sub.autoIcon.isActionDone()) {
                         sub.setAutoPlay(false);
                     }
                 } else {
@@ -194,16 +194,16 @@ public final class MapScene implements Scene {
                                 break;
                             }
                             // 方向键移动
-                            if (GameConfig.keyUp()) {
+                            if (GameConfig.upPressed()) {
                                 sub.heroes[sub.heroIndex].moveUp(sub.map, true);
-                            } else if (GameConfig.keyDown()) {
+                            } else if (GameConfig.downPressed()) {
                                 sub.heroes[sub.heroIndex].moveDown(sub.map, true);
-                            } else if (GameConfig.keyLeft()) {
+                            } else if (GameConfig.backPressed()) {
                                 sub.heroes[sub.heroIndex].moveLeft(sub.map, true);
-                            } else if (GameConfig.keyRight()) {
+                            } else if (GameConfig.okPressed()) {
                                 sub.heroes[sub.heroIndex].moveRight(sub.map, true);
 
-                            } else if (GameConfig.keyFire()) {
+                            } else if (GameConfig.actionPressed()) {
                                 // 查看主角身边是否有宝箱、门之类
                                 Actor toward = sub.getMainHero();
                                 SaveSlots towardsArea = sub.map;
@@ -240,9 +240,9 @@ public final class MapScene implements Scene {
                                             continue;
                                         }
                                         found = true;
-                                        towardsArea.scene.game.switchScene(towardsArea.scene.game.menu, false, true, true);
-                                        towardsArea.scene.game.menu.open(12);
-                                        towardsArea.scene.game.menu.page = 0;
+                                        towardsArea.scene.game.switchScreen(towardsArea.scene.game.menu, false, true, true);
+                                        towardsArea.scene.game.menu.setState(12);
+                                        towardsArea.scene.game.menu.pendingAction = 0;
                                         break;
                                     } else {
                                         towardsLinkedList = towardsLinkedList.next;
@@ -294,7 +294,7 @@ public final class MapScene implements Scene {
                                             GameConfig.skillCooldown[0] = Calc.skillCooldown(1);
                                             System.out.println(Calc.skillInfo(1));
                                         } else { // 不够给个提示
-                                            Dialog.show("真气不足", false);
+                                            MessageBox.show("真气不足", false);
                                         }
                                     }
                                 }
@@ -320,7 +320,7 @@ public final class MapScene implements Scene {
                                                 GameConfig.skillCooldownMax[3] = Calc.skillCooldown(3);
                                                 GameConfig.skillCooldown[3] = Calc.skillCooldown(3);
                                             } else { // 不够给个提示
-                                                Dialog.show("真气不足", false);
+                                                MessageBox.show("真气不足", false);
                                             }
                                         }
                                     } else {
@@ -329,7 +329,7 @@ public final class MapScene implements Scene {
                                         GameConfig.skillCooldown[3] = Calc.skillCooldown(3);
                                     }
                                 } else {
-                                    Dialog.show("需要学习", false);
+                                    MessageBox.show("需要学习", false);
                                 }
                                 GameConfig.clearKeys();
                             } else if (GameConfig.keyCode() == 3) {
@@ -355,7 +355,7 @@ public final class MapScene implements Scene {
                                         GameConfig.skillCooldown[1] = Calc.skillCooldown(0);
                                         System.out.println(Calc.skillInfo(0));
                                     } else { // 不够给个提示
-                                        Dialog.show("真气不足", false);
+                                        MessageBox.show("真气不足", false);
                                     }
                                 }
                                 GameConfig.clearKeys();
@@ -381,7 +381,7 @@ public final class MapScene implements Scene {
                                         GameConfig.skillCooldownMax[2] = Calc.skillCooldown(2);
                                         GameConfig.skillCooldown[2] = Calc.skillCooldown(2);
                                     } else { // 不够给个提示
-                                        Dialog.show("真气不足", false);
+                                        MessageBox.show("真气不足", false);
                                     }
                                 }
                                 GameConfig.clearKeys();
@@ -411,11 +411,11 @@ public final class MapScene implements Scene {
                                         it.setup(1, curr.hpRestore, sub.getMainHero().posX,
                                                 sub.getMainHero().posY + 2, 2, null);
                                         sub.map.addEffect(it);
-                                        GameConfig.inventory.remove(curr);
+                                        GameConfig.bag.remove(curr);
                                         // Once the last potion of this name is used up, the next
                                         // HP potion is picked by scanning ids 4 down to 0. The
                                         // result is -1 when none is left.
-                                        if (curr.category == 0 && (!GameConfig.inventory.has(curr.name))) {
+                                        if (curr.effectType == 0 && (!GameConfig.bag.has(curr.name))) {
                                             int pos = 4;
                                             GameConfig.hpPotionId = pickStartIndex(pos);
                                         }
@@ -450,8 +450,8 @@ public final class MapScene implements Scene {
                                         it.setup(1, curr.mpRestore, sub.getMainHero().posX,
                                                 sub.getMainHero().posY + 2, 3, null);
                                         sub.map.addEffect(it);
-                                        GameConfig.inventory.remove(curr);
-                                        if (curr.category == 1 && (!GameConfig.inventory.has(curr.name))) {
+                                        GameConfig.bag.remove(curr);
+                                        if (curr.effectType == 1 && (!GameConfig.bag.has(curr.name))) {
                                             int pos = 9;
                                             GameConfig.mpPotionId = pickStartIndex(pos);
                                         }
@@ -461,7 +461,7 @@ public final class MapScene implements Scene {
                                         GameConfig.skillCooldown[5] = 16;
                                     }
                                 }
-                            } else if (GameConfig.keyLeftSoft() && (!GameConfig.debugMode)) {
+                            } else if (GameConfig.confirmPressed() && (!GameConfig.debugMode)) {
                                 if (sub.getMainHero().state == 9) {
                                     return;
                                 }
@@ -472,17 +472,17 @@ public final class MapScene implements Scene {
                                     // 确认付费回复
                                     sub.dialogState = 2;
                                     sub.trapActive = true;
-                                    Wallet.money -= sub.hintTimer;
+                                    PlayerStats.silver -= sub.hintTimer;
 
                                     GameConfig.clearKeys();
                                 } else { // 打开菜单
                                     System.out.println("左键菜单！");
-                                    sub.game.switchScene(
+                                    sub.game.switchScreen(
                                             sub.game.menu, false, true, false);
-                                    sub.game.menu.open(0);
-                                    sub.game.menu.cursor = 0;
+                                    sub.game.menu.setState(0);
+                                    sub.game.menu.exitRequested = 0;
                                 }
-                            } else if (GameConfig.keyRightSoft() && (!GameConfig.debugMode)) {
+                            } else if (GameConfig.cancelPressed() && (!GameConfig.debugMode)) {
                                 if (sub.getMainHero().state == 9) {
                                     return;
                                 }
@@ -494,16 +494,16 @@ public final class MapScene implements Scene {
                                     sub.dialogState = 2;
                                     GameConfig.clearKeys();
 
-                                } else if (GameHost.licensed) { // 去商店
+                                } else if (GameCore.messageMode) { // 去商店
                                     System.out.println("go...商店");
-                                    sub.game.switchScene(
+                                    sub.game.switchScreen(
                                             sub.game.menu, false, true, false);
-                                    sub.game.menu.reset();
-                                    sub.game.menu.open(16);
+                                    sub.game.menu.initMenu();
+                                    sub.game.menu.setState(16);
                                     GameConfig.clearKeys(); // 释放键盘
 
                                 } else {
-                                    Dialog.show("请先正版验证", false);
+                                    MessageBox.show("请先正版验证", false);
                                 }
                             } else if (GameConfig.keyCode() == 0) { // 快速记录
                                 if (sub.getMainHero().state == 9) {
@@ -519,8 +519,8 @@ public final class MapScene implements Scene {
                                 // saveMode 2 is in effect only during the save call and is set
                                 // back to 0 right after it.
                                 GameConfig.saveMode = 2;
-                                sub.game.recorder.save(1);
-                                Dialog.show("已自动记录在第二存档", false);
+                                sub.game.saveSystem.save(1);
+                                MessageBox.show("已自动记录在第二存档", false);
                                 GameConfig.saveMode = 0;
 
                                 GameConfig.clearKeys();
@@ -547,8 +547,8 @@ public final class MapScene implements Scene {
                                                 it.setup(1, curr.hpRestore, tmpLeakFix.getMainHero().posX,
                                                         tmpLeakFix.getMainHero().posY + 2, 2, null);
                                                 tmpLeakFix.map.addEffect(it);
-                                                GameConfig.inventory.remove(curr);
-                                                if (curr.category == 0 && (!GameConfig.inventory.has(curr.name))) {
+                                                GameConfig.bag.remove(curr);
+                                                if (curr.effectType == 0 && (!GameConfig.bag.has(curr.name))) {
                                                     int pos = 4;
                                                     GameConfig.hpPotionId = pickStartIndex(pos);
                                                 }
@@ -585,8 +585,8 @@ public final class MapScene implements Scene {
                                                         tmpLeakFix.getMainHero().posX,
                                                         tmpLeakFix.getMainHero().posY + 2, 3, null);
                                                 tmpLeakFix.map.addEffect(it);
-                                                GameConfig.inventory.remove(curr);
-                                                if (curr.category == 1 && (!GameConfig.inventory.has(curr.name))) {
+                                                GameConfig.bag.remove(curr);
+                                                if (curr.effectType == 1 && (!GameConfig.bag.has(curr.name))) {
                                                     int pos = 9;
                                                     GameConfig.mpPotionId = pickStartIndex(pos);
                                                 }
@@ -611,12 +611,12 @@ public final class MapScene implements Scene {
                 break;
             case 1:
                 MapScene scene = this;
-                // A game-over flag forces the exit screen. While licensed, the host state is also
-                // changed to 3.
+                // A game-over flag forces the exit screen. While the full version is unlocked, paid
+                // offer 3 (spirit) is also opened.
                 if (this.game.gameOver) {
                     scene.exitPending = true;
-                    if (GameHost.licensed) {
-                        scene.game.changeState(3);
+                    if (GameCore.messageMode) {
+                        scene.game.goTo(3);
                     }
                 }
 
@@ -628,17 +628,17 @@ public final class MapScene implements Scene {
                     scene.updateObjects();
                     // On the exit screen, fire resets the flags and keys, sets map mode 3 and
                     // switches scenes. It returns at once so nothing else runs on the old state.
-                    if (GameConfig.keyFire()) {
+                    if (GameConfig.actionPressed()) {
                         scene.state = 0;
                         scene.game.gameOver = false;
                         scene.exitPending = false;
                         GameConfig.resetKeys();
-                        scene.game.map.mode = 3;
-                        scene.game.switchScene(scene.game.map, true, true, true);
+                        scene.game.worldScreen.state = 3;
+                        scene.game.switchScreen(scene.game.worldScreen, true, true, true);
                         return;
                     }
                 } else {
-                    if (GameConfig.keyLeftSoft() && (!GameConfig.debugMode)) {
+                    if (GameConfig.confirmPressed() && (!GameConfig.debugMode)) {
                         // Reviving costs 2000 spirit and raises the level by one. With too little
                         // spirit, gameOver is set, and the next frame turns that into the exit
                         // screen.
@@ -649,14 +649,14 @@ public final class MapScene implements Scene {
                             GameConfig.playerStats.spirit -= 2000;
                             GameConfig.playerStats.levelUp();
                         } else {
-                            Dialog.show("心法不够", false);
+                            MessageBox.show("心法不够", false);
                             scene.game.gameOver = true;
                         }
                         GameConfig.clearKeys();
                         return;
                     }
 
-                    if (GameConfig.keyRightSoft() && (!GameConfig.debugMode)) {
+                    if (GameConfig.cancelPressed() && (!GameConfig.debugMode)) {
                         scene.exitPending = true;
                         GameConfig.clearKeys();
                     }
@@ -696,8 +696,8 @@ public final class MapScene implements Scene {
             Item curr = new Item(j);
             // An id in category 0 or 1 is returned only if the inventory holds an item of that
             // name.
-            if ((curr.category != 0 || GameConfig.inventory.has(curr.name))
-                    && (curr.category != 1 || GameConfig.inventory.has(curr.name))) {
+            if ((curr.effectType != 0 || GameConfig.bag.has(curr.name))
+                    && (curr.effectType != 1 || GameConfig.bag.has(curr.name))) {
                 return j;
             }
         }
@@ -1088,8 +1088,8 @@ public final class MapScene implements Scene {
             if (dr.consumed) {
                 // 被拾取时的效果：金钱 / 心法 / 经验 / 普通道具
                 if (dr.item.name.equals("金钱")) {
-                    Wallet.money += dr.item.moneyValue;
-                    sub.addMessage("金钱x" + dr.item.moneyValue);
+                    PlayerStats.silver += dr.item.goldReward;
+                    sub.addMessage("金钱x" + dr.item.goldReward);
                 } else if (dr.item.name.equals("心法")) {
                     GameConfig.playerStats.spirit
                             += dr.item.spiritValue;
@@ -1099,7 +1099,7 @@ public final class MapScene implements Scene {
                 } else if (dr.item.name.equals("经验")) {
                     // Experience is multiplied by 4 with double experience and by 2 otherwise. An
                     // expValue of 15 gives 60 or 30.
-                    if (GameHost.doubleExp) {
+                    if (GameCore.doubleExp) {
                         GameConfig.playerStats.addExp(
                                 dr.item.expValue << 2);
                         sub.addMessage("经验x" + (dr.item.expValue << 2));
@@ -1109,11 +1109,11 @@ public final class MapScene implements Scene {
                         sub.addMessage("经验x" + (dr.item.expValue << 1));
                     }
                     if (GameConfig.playerStats.leveledUp) {
-                        Dialog.show("主角升到了" + GameConfig.playerStats.level + "级", false);
+                        MessageBox.show("主角升到了" + GameConfig.playerStats.level + "级", false);
                         ((Hero) sub.heroes[sub.heroIndex]).showLevelUp = true;
                     }
                 } else {
-                    GameConfig.inventory.add(dr.item);
+                    GameConfig.bag.add(dr.item);
                     sub.addMessage(dr.item.name + "x1");
                 }
                 // 标记删除
@@ -1237,16 +1237,16 @@ public final class MapScene implements Scene {
                         if (game.menu != null) {
                             // The panel sprite is created on the first paint that needs it. That
                             // first frame shows only the text.
-                            if (game.menu.panelSprite != null) {
-                                game.menu.panelSprite
-                                        .frame(14)
-                                        .paint(g,
-                                                GameConfig.canvasWidth / 2,
+                            if (game.menu.uiAtlas != null) {
+                                game.menu.uiAtlas
+                                        .getSprite(14)
+                                        .draw(g,
+                                                GameConfig.mapWidth / 2,
                                                 GameConfig.screenHeight / 2);
                             } else {
-                                game.menu.panelSprite
+                                game.menu.uiAtlas
                                         = new SpriteSheet(
-                                        game.menu.panelSprite,
+                                        game.menu.uiAtlas,
                                         "/U_00");
                             }
                         }
@@ -1345,7 +1345,7 @@ public final class MapScene implements Scene {
             sub.messageTimers[i]--;
             if (sub.messageTimers[i] > 0) {
                 String msg = sub.messages[i];
-                int x = GameConfig.canvasWidth - 4;
+                int x = GameConfig.mapWidth - 4;
                 int y = GameConfig.screenHeight - 33
                         - (2 - i) * (GameConfig.smallFont.getHeight() + 1);
                 g.setFont(GameConfig.smallFont);
@@ -1540,8 +1540,8 @@ public final class MapScene implements Scene {
         if (overlayEnabled) {
             // The overlay animation advances only while it is drawn, and it is paused whenever the
             // overlay is off.
-            overlaySprite.animate(0, -1);
-            sub.overlaySprite.paint(
+            overlaySprite.play(0, -1);
+            sub.overlaySprite.draw(
                     g,
                     GameConfig.screenWidth / 2,
                     GameConfig.screenHeight / 2);
@@ -1558,8 +1558,8 @@ public final class MapScene implements Scene {
                 g.drawRect(
                         tg.area.x - map.cameraX,
                         tg.area.y - map.cameraY,
-                        tg.area.width,
-                        tg.area.height);
+                        tg.area.w,
+                        tg.area.h);
             }
         }
         // 顶部地图名
@@ -1827,7 +1827,7 @@ public final class MapScene implements Scene {
     public final void saveGame() {
         // Despite its name, this applies the debug starting money, spirit and experience, then
         // loads and starts the debug start map with the main hero.
-        Dialog.init(game,
+        MessageBox.init(game,
                 Debug.startMoney,
                 Debug.startSpirit,
                 Debug.startExp);
@@ -1905,7 +1905,7 @@ public final class MapScene implements Scene {
         // The static flag loads the menu resources only once per run, even when scenes are created
         // again. Map init runs on every call.
         if (!initialized) {
-            game.menu.loadResources();
+            game.menu.init();
             initialized = true;
         }
         map.init();
@@ -1937,15 +1937,15 @@ public final class MapScene implements Scene {
      * 自动记录在第二存档
      */
     public final void autoSave() {
-        game.switchScene(
+        game.switchScreen(
                 game.menu, false, true, false);
-        game.menu.open(11);
-        game.menu.setMapId(
+        game.menu.setState(11);
+        game.menu.selectMapByName(
                 SaveSlots.currentMapId); // 记录地图
         // saveMode is left at 1 afterward, while the quick-save key restores it to 0.
         GameConfig.saveMode = 2;
-        game.recorder.save(1);
-        Dialog.show("已自动记录在第二存档", false);
+        game.saveSystem.save(1);
+        MessageBox.show("已自动记录在第二存档", false);
         GameConfig.saveMode = 1;
     }
     /**

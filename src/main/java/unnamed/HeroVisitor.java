@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * SKELETON.
+ */
+public interface HeroVisitor {
+    void visit(Actor hero);
+}
