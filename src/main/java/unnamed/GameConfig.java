@@ -67,8 +67,10 @@ public class GameConfig {
 
     private static final boolean[] held = new boolean[9];
     private static final boolean[] pressed = new boolean[9];
+    private static final boolean[] unseen = new boolean[9];
     private static int heldDigit = -1;
     private static int pressedDigit = -1;
+    private static boolean digitUnseen;
 
     public static boolean upPressed() {
         return pressed[UP];
@@ -114,24 +116,32 @@ public class GameConfig {
     }
 
     /**
-     * A key goes down: it counts as pressed until it is cleared, and stays pressed while held.
+     * A key goes down: it counts as pressed while it is held, and at least for the next frame.
      * key is one of UP .. POUND or -1; digit is 0-9 or -1.
      */
     static void press(int key, int digit) {
         if (key >= 0) {
-            held[key] = pressed[key] = true;
+            held[key] = pressed[key] = unseen[key] = true;
         }
         if (digit >= 0) {
             heldDigit = pressedDigit = digit;
+            digitUnseen = true;
         }
     }
 
+    /**
+     * A key goes up: its press ends, unless no frame has seen it yet.
+     */
     static void release(int key, int digit) {
         if (key >= 0) {
             held[key] = false;
+            pressed[key] &= unseen[key];
         }
-        if (digit == heldDigit) {
+        if (digit >= 0 && digit == heldDigit) {
             heldDigit = -1;
+            if (!digitUnseen) {
+                pressedDigit = -1;
+            }
         }
     }
 
@@ -141,10 +151,12 @@ public class GameConfig {
     static void endFrame() {
         for (int i = 0; i < pressed.length; i++) {
             pressed[i] &= held[i];
+            unseen[i] = false;
         }
         if (heldDigit < 0) {
             pressedDigit = -1;
         }
+        digitUnseen = false;
     }
 
     /**

@@ -10,7 +10,7 @@ import javax.microedition.media.Player;
 
 /**
  * The canvas that hosts the scenes. It runs the frame loop, turns key presses into GameConfig's
- * key state, switches scenes, shows the MessageBox popup and the notices, counts the skill and
+ * key state, switches scenes, shows the MessageBox popup and the newest notice, counts the skill and
  * potion cooldowns down, plays the music, holds the save system, and opens the paid offers.
  */
 public final class GameCore extends Canvas implements Runnable {
@@ -109,14 +109,14 @@ public final class GameCore extends Canvas implements Runnable {
         if (this.popupOpen && scene != this.mainScreen) {
             paintPopup(g);
         }
-        g.setFont(GameConfig.smallFont);
-        for (int i = 0; i < GameState.notices.size(); i++) {
-            String text = ((Notice) GameState.notices.elementAt(i)).text;
+        if (!GameState.notices.isEmpty()) {
+            String text = ((Notice) GameState.notices.lastElement()).text;
             int width = GameConfig.smallFont.stringWidth(text) + 10;
             int height = GameConfig.smallFont.getHeight() + 4;
-            TextRenderer.drawPanel(g, (GameConfig.screenWidth - width) / 2, 4 + i * (height + 2), width, height, 16769155, 4854016);
+            g.setFont(GameConfig.smallFont);
+            TextRenderer.drawPanel(g, (GameConfig.screenWidth - width) / 2, 4, width, height, 16769155, 4854016);
             g.setColor(16777215);
-            g.drawString(text, GameConfig.screenWidth / 2, 6 + i * (height + 2), Graphics.TOP | Graphics.HCENTER);
+            g.drawString(text, GameConfig.screenWidth / 2, 6, Graphics.TOP | Graphics.HCENTER);
         }
     }
 
