@@ -1,7 +1,8 @@
 package unnamed;
 
 /**
- * SKELETON.
+ * Development settings: the start of a new game (map, silver, spirit, experience), console
+ * logging and drawing the trigger areas.
  */
 public final class Debug {
     public static boolean log;

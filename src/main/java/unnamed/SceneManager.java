@@ -1,17 +1,37 @@
 package unnamed;
 
 /**
- * SKELETON: loads and starts maps.
+ * Enters maps: load opens a map file and takes the heroes into it, start makes it the map in
+ * play and shows the map scene.
  */
 public final class SceneManager {
+    /**
+     * A new game: the map in play is the start map again.
+     */
     public static void reset() {
+        SaveSlots.currentMapId = Debug.startMap;
     }
 
+    /**
+     * Opens the map at resource path with the heroes in it, at its start point if atStart; the
+     * camera follows hero.
+     */
     public static SaveSlots load(String path, Actor hero, boolean atStart) {
-        return GameCore.instance.mainScreen.map;
+        SaveSlots map = hero.map;
+        map.open(path);
+        map.scene.forEachHero(map);
+        if (atStart) {
+            map.scene.moveHeroes(map.startX, map.startY);
+        }
+        hero.cameraFollow = true;
+        return map;
     }
 
     public static void start(SaveSlots map) {
-        GameCore.instance.switchScreen(map.scene, false, true, true);
+        SaveSlots.currentMapId = map.file;
+        GameConfig.mapEntryMode = 0;
+        map.init();
+        map.snapCamera();
+        map.scene.game.switchScreen(map.scene, false, true, true);
     }
 }
