@@ -1338,6 +1338,11 @@ public final class GameMenuScreen implements Scene {
             if(this.phaseTimer == 20) {
                ++this.tutorialPhase;
                this.subIndex = 0;
+               // The tutorial shows pages 0-2 as freshly entered; phase 3 walks the skill cursor
+               // 0→3→0.
+               this.equipIndex = 0;
+               this.skillIndex = 0;
+               this.skillScroll = 0;
                this.phaseTimer = 0;
                GameState.notices.addElement(new Notice("\u6309\u53f3\u952e\u5207\u6362\u5230\u6280\u80fd\u83dc\u5355", -1, false));
             }
@@ -1524,7 +1529,7 @@ public final class GameMenuScreen implements Scene {
          case 3:
             // Odd phases spend a point on the current row. Even phases wait for down to move to
             // the next attribute.
-            if(GameState.confirmPressed()) {
+            if(GameState.confirmPressed() || GameState.actionPressed()) {
                GameState.quantityRepeatOff = false;
                GameState.tutorialTarget = null;
                if(PlayerStats.statPoints > 0) {
@@ -1553,7 +1558,7 @@ public final class GameMenuScreen implements Scene {
             }
             break;
          case 5:
-            if(GameState.confirmPressed()) {
+            if(GameState.confirmPressed() || GameState.actionPressed()) {
                GameState.quantityRepeatOff = false;
                GameState.tutorialTarget = null;
                if(PlayerStats.statPoints > 0) {
@@ -1582,7 +1587,7 @@ public final class GameMenuScreen implements Scene {
             }
             break;
          case 7:
-            if(GameState.confirmPressed()) {
+            if(GameState.confirmPressed() || GameState.actionPressed()) {
                GameState.quantityRepeatOff = false;
                GameState.tutorialTarget = null;
                if(PlayerStats.statPoints > 0) {
@@ -1611,7 +1616,7 @@ public final class GameMenuScreen implements Scene {
             }
             break;
          case 9:
-            if(GameState.confirmPressed()) {
+            if(GameState.confirmPressed() || GameState.actionPressed()) {
                GameState.quantityRepeatOff = false;
                GameState.tutorialTarget = null;
                if(PlayerStats.statPoints > 0) {
@@ -3295,6 +3300,8 @@ public final class GameMenuScreen implements Scene {
     */
    public final void setState(int state) {
       this.state = state;
+      // The status rows and dirFlag (shared with page 1) start over on every entry.
+      this.resetCursor();
       switch(this.state) {
       case 0:
          this.attrIndex = 0;
