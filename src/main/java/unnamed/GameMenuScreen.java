@@ -1926,7 +1926,7 @@ public final class GameMenuScreen implements Scene {
             }
 
             if(GameState.okPressed()) {
-               if(PlayerStats.silver >= this.selectedItem.price * this.quantity) {
+               if((this.currencyMode == 0 ? PlayerStats.silver : GameState.playerStats.spirit) >= this.selectedItem.price * this.quantity) {
                   // Past the maximum, the quantity wraps to 1.
                   if(this.quantity < this.maxTradeQuantity()) {
                      ++this.quantity;

@@ -74,6 +74,22 @@ public final class ResourceUtil {
     }
 
     /**
+     * The words of a line, between spaces; a comment line (starting with #) has none.
+     */
+    public static String[] words(String line) {
+        Vector words = new Vector();
+        String[] parts = split(line, " ");
+        for (int i = 0; i < parts.length && !line.startsWith("#"); i++) {
+            if (parts[i].length() > 0) {
+                words.addElement(parts[i]);
+            }
+        }
+        String[] result = new String[words.size()];
+        words.copyInto(result);
+        return result;
+    }
+
+    /**
      * Breaks text into lines no wider than width pixels, one character at a time.
      */
     public static String[] wrapText(Font font, String text, int width) {

@@ -84,7 +84,7 @@ public class SaveSlots implements HeroVisitor {
         int[] weather = new int[3];
         boolean overlay = false;
         for (int i = 0; i < lines.length; i++) {
-            String[] t = tokens(lines[i]);
+            String[] t = ResourceUtil.words(lines[i]);
             if (t.length == 0) {
                 continue;
             }
@@ -139,19 +139,6 @@ public class SaveSlots implements HeroVisitor {
         a.moveTo(tile(t, 1), tile(t, 2));
         this.objects.add(a);
         this.placed.addElement(a);
-    }
-
-    private static String[] tokens(String line) {
-        String[] parts = ResourceUtil.split(line, " ");
-        Vector t = new Vector();
-        for (int i = 0; i < parts.length && !parts[0].startsWith("#"); i++) {
-            if (parts[i].length() > 0) {
-                t.addElement(parts[i]);
-            }
-        }
-        String[] result = new String[t.size()];
-        t.copyInto(result);
-        return result;
     }
 
     private static String[] rest(String[] t, int from) {

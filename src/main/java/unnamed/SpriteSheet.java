@@ -46,8 +46,8 @@ public final class SpriteSheet {
             String[] lines = ResourceUtil.readLines(path);
             this.images = new Image[lines.length];
             for (int i = 0; i < lines.length; i++) {
-                String[] t = tokens(lines[i]);
-                if (t.length == 0 || t[0].startsWith("#")) {
+                String[] t = ResourceUtil.words(lines[i]);
+                if (t.length == 0) {
                     continue;
                 }
                 if (t[0].equals("image")) {
@@ -82,19 +82,6 @@ public final class SpriteSheet {
         frames.copyInto(this.frames);
         this.actions = new int[actions.size()][];
         actions.copyInto(this.actions);
-    }
-
-    private static String[] tokens(String line) {
-        Vector result = new Vector();
-        String[] parts = ResourceUtil.split(line, " ");
-        for (int i = 0; i < parts.length; i++) {
-            if (parts[i].length() > 0) {
-                result.addElement(parts[i]);
-            }
-        }
-        String[] t = new String[result.size()];
-        result.copyInto(t);
-        return t;
     }
 
     private static int[] numbers(String[] t) {

@@ -312,6 +312,13 @@ public class MenuTest {
         press(Phone.FIRE, 2);
         assertEquals(1, units("九花玉露"));
         assertEquals(100, GameConfig.playerStats.spirit);
+        PlayerStats.silver = 0;
+        GameConfig.playerStats.spirit = 1000;
+        Phone.press(Phone.FIRE);
+        Phone.press(Phone.RIGHT);
+        Phone.press(Phone.FIRE);
+        assertEquals(3, units("九花玉露"));
+        assertEquals(700, GameConfig.playerStats.spirit);
     }
 
     @Test
