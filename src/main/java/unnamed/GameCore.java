@@ -81,12 +81,12 @@ public final class GameCore extends Canvas implements Runnable {
     }
 
     /**
-     * One frame of game logic.
+     * One frame of game logic. The map scene shows its own popup while it is in play (state 0).
      */
     void tick() {
         Scene scene = this.current;
         scene.update();
-        if (this.popupOpen && scene != this.mainScreen) {
+        if (this.popupOpen && (scene != this.mainScreen || this.mainScreen.state != 0)) {
             updatePopup();
         }
         for (int i = GameState.notices.size() - 1; i >= 0; i--) {
@@ -106,7 +106,7 @@ public final class GameCore extends Canvas implements Runnable {
     protected void paint(Graphics g) {
         Scene scene = this.current;
         scene.paint(g);
-        if (this.popupOpen && scene != this.mainScreen) {
+        if (this.popupOpen && (scene != this.mainScreen || this.mainScreen.state != 0)) {
             paintPopup(g);
         }
         if (!GameState.notices.isEmpty()) {
