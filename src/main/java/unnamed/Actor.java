@@ -201,9 +201,15 @@ public class Actor {
             } else {
                 moveTo(this.posX + x, this.posY + y);
             }
-            if (this.knockX == 0 && this.knockY == 0 && this.state == 2) {
-                this.state = 0;
-                this.busy = false;
+            if (this.knockX == 0 && this.knockY == 0) {
+                // The push is over: the way back to the centre of the tile under the body is
+                // walked as a step, so the object stands on the tile grid again.
+                this.stepX = this.posX / TILE * TILE + TILE / 2 - this.posX;
+                this.stepY = this.posY / TILE * TILE + TILE / 2 - this.posY;
+                if (this.state == 2) {
+                    this.state = 0;
+                    this.busy = false;
+                }
             }
         } else if (this.stepX != 0 || this.stepY != 0) {
             int x = clamp(this.stepX, this.speed), y = clamp(this.stepY, this.speed);
@@ -252,7 +258,8 @@ public class Actor {
     }
 
     /**
-     * Starts a push of dx, dy pixels, 5 a frame; it ends any step.
+     * Starts a push of dx, dy pixels, 5 a frame; it ends any step. When it ends, the object
+     * steps onto the tile its body is on.
      */
     void knock(int dx, int dy) {
         this.stepX = this.stepY = 0;

@@ -1446,7 +1446,7 @@ public final class GameMenuScreen implements Scene {
          }
          break;
       case 14:
-         // Confirm returns to the world screen and drops the atlases and images. loadResources
+         // Confirm returns to the world screen and drops the atlases and images. init()
          // must run again before any menu page is painted.
          if(GameState.confirmPressed()) {
             this.manager.mainScreen.release();
@@ -2153,9 +2153,9 @@ public final class GameMenuScreen implements Scene {
 
       System.out.println(new StringBuffer().append("baoSelect = ").append(this.bagIndex).toString());
       // Near the end of the list the window is pulled back. For example, 6 slots with index 3 give
-      // scroll 1.
+      // scroll 2.
       if(this.bagIndex > GameState.bag.slots.size() - 4) {
-         this.bagScroll = GameState.bag.slots.size() - 5;
+         this.bagScroll = GameState.bag.slots.size() - 4;
          if(this.bagScroll < 0) {
             this.bagScroll = 0;
          }

@@ -634,6 +634,7 @@ public final class MapScene implements Scene {
                         scene.exitPending = false;
                         GameConfig.resetKeys();
                         scene.game.worldScreen.state = 3;
+                        scene.game.worldScreen.highlightRow = 1;
                         scene.game.switchScreen(scene.game.worldScreen, true, true, true);
                         return;
                     }

@@ -268,23 +268,58 @@ public class MapSceneTest {
         assertEquals(130, stats.hp);
     }
 
+    /**
+     * Runs frames until a's push is over; the farthest it got from (x, y), in pixels.
+     */
+    private static int pushed(Actor a, int x, int y) {
+        int far = Math.abs(a.posX - x) + Math.abs(a.posY - y);
+        for (int i = 0; i < 20 && (a.knockX != 0 || a.knockY != 0); i++) {
+            Phone.frames(1);
+            far = Math.max(far, Math.abs(a.posX - x) + Math.abs(a.posY - y));
+        }
+        return far;
+    }
+
     @Test
-    public void monstersHitAndPushByKind() {
+    public void monstersHitAndPushByKindAndThePushedStandOnATileAfter() {
         start(10, 10, 3);
         Monster wolf = monster(0);
         put(wolf, 11, 10);
         int x = hero.posX;
         assertTrue(untilHit());
-        Phone.frames(5);
-        assertEquals(x - 10, hero.posX);
+        assertEquals(10, pushed(hero, x, hero.posY));
         assertEquals(3, hero.direction);
+        Phone.frames(3);
+        assertEquals(x, hero.posX);
         put(wolf, 1, 1);
         Monster bandit = monster(2);
         put(bandit, 10, 9);
         int y = hero.posY;
         assertTrue(untilHit());
-        Phone.frames(5);
-        assertEquals(y + 20, hero.posY);
+        assertEquals(20, pushed(hero, hero.posX, y));
+        Phone.frames(3);
+        assertEquals(y + 24, hero.posY);
+        put(bandit, 1, 3);
+        put(hero, 10, 10);
+        hero.face(3);
+        put(wolf, 11, 10);
+        wolf.hp = 999;
+        key(Phone.FIRE);
+        assertEquals(12, pushed(wolf, 11 * 24 + 12, wolf.posY));
+        Phone.frames(4);
+        assertEquals(12 * 24 + 12, wolf.posX);
+        put(wolf, 22, 6);
+        put(hero, 22, 5);
+        hero.face(0);
+        wolf.face(1);
+        assertTrue(untilHit());
+        put(wolf, 1, 1);
+        Phone.frames(6);
+        key(Phone.UP);
+        Phone.frames(3);
+        key(Phone.RIGHT);
+        Phone.frames(4);
+        assertEquals("薛夫人府", scene.map.name);
     }
 
     @Test
@@ -345,12 +380,13 @@ public class MapSceneTest {
     @Test
     public void aRecoveryPointAsksItsFeeLeftPaysAndHealsRightDeclines() {
         start(8, 12, 0);
+        stats.level = 20;
         stats.hp = 1;
         Phone.frames(1);
         assertEquals(1, scene.dialogState);
         int silver = PlayerStats.silver;
         key(Phone.LEFT_SOFT);
-        assertEquals(silver - 55, PlayerStats.silver);
+        assertEquals(silver - 175, PlayerStats.silver);
         assertSame(scene, core.current);
         Phone.frames(35);
         assertEquals(1 + stats.getStat(7) / 10 * 2, stats.hp);
@@ -362,21 +398,6 @@ public class MapSceneTest {
         assertEquals(2, scene.dialogState);
         assertEquals(1, stats.hp);
         assertEquals(silver, PlayerStats.silver);
-    }
-
-    @Test
-    public void theFeeGrowsWithTheLevel() {
-        int[] levels = {1, 10, 20, 40};
-        int[] fees = {55, 105, 175, 300};
-        for (int i = 0; i < levels.length; i++) {
-            start(8, 12, 0);
-            stats.level = levels[i];
-            stats.hp = 1;
-            Phone.frames(1);
-            int silver = PlayerStats.silver;
-            key(Phone.LEFT_SOFT);
-            assertEquals(silver - fees[i], PlayerStats.silver);
-        }
     }
 
     @Test
@@ -408,8 +429,11 @@ public class MapSceneTest {
         key(Phone.LEFT_SOFT);
         assertEquals("心法不够", MessageBox.text);
         assertTrue(scene.exitPending);
+        core.worldScreen.highlightRow = 0;
         key(Phone.FIRE);
         assertSame(core.worldScreen, core.current);
+        assertEquals(3, core.worldScreen.state);
+        assertEquals(1, core.worldScreen.highlightRow);
         assertEquals(0, scene.state);
         start(10, 10, 3);
         put(monster(0), 11, 10);

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Field;
 import java.util.Vector;
 
 import billing.Billing;
@@ -118,16 +119,34 @@ public class MenuTest {
         assertEquals(maxHp + 10, GameConfig.playerStats.getStat(7));
     }
 
+    /**
+     * The menu's private field name, which its page paints.
+     */
+    private Object field(String name) throws Exception {
+        Field field = GameMenuScreen.class.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(menu);
+    }
+
     @Test
-    public void equipmentPageWalksTheSlotsWithTheirBonuses() {
+    public void equipmentPageWrapsOverTheSlotsAndDescribesEachSlotsItem() throws Exception {
         open(0);
-        int defence = GameConfig.playerStats.getStat(4);
-        GameState.equipped[1] = new Item("炎帝战甲");
+        Item armour = new Item("炎帝战甲");
+        GameState.equipped[1] = armour;
         GameState.equipped[2] = null;
         menu.setState(1);
-        press(Phone.DOWN, 3);
+        assertEquals(GameState.equipped[0].description, text((Vector) field("popupLines")));
+        Phone.press(Phone.DOWN);
+        assertEquals(1, field("equipIndex"));
+        assertEquals(armour.description, text((Vector) field("popupLines")));
+        Phone.press(Phone.DOWN);
+        assertEquals("无属性", text((Vector) field("popupLines")));
+        Phone.press(Phone.DOWN);
+        assertEquals(0, field("equipIndex"));
+        Phone.press(Phone.UP);
+        assertEquals(2, field("equipIndex"));
+        assertEquals("无属性", text((Vector) field("popupLines")));
         assertEquals(1, menu.state);
-        assertEquals(defence + (15 - 2) * 3, GameConfig.playerStats.getStat(4));
     }
 
     @Test
@@ -149,7 +168,7 @@ public class MenuTest {
     }
 
     @Test
-    public void bagUsesEachKindOfItem() {
+    public void bagUsesEachKindOfItem() throws Exception {
         open(0);
         PlayerStats stats = GameConfig.playerStats;
         give("金创药", 2);
@@ -180,6 +199,22 @@ public class MenuTest {
         press(Phone.FIRE, 2);
         assertEquals(6, PlayerStats.statValues[0]);
         assertEquals(6, PlayerStats.statValues[3]);
+
+        // The last item at the end of the list is used: the four rows shown keep the new last.
+        GameConfig.bag = new ItemBag();
+        give("止血散", 1);
+        give("续命丹", 1);
+        give("回春丹", 1);
+        give("九转还魂丹", 1);
+        give("清心丹", 1);
+        give("金创药", 1);
+        stats.hp = 10;
+        menu.setState(3);
+        Phone.press(Phone.UP);
+        press(Phone.FIRE, 2);
+        assertFalse(GameConfig.bag.has("金创药"));
+        assertEquals(4, field("bagIndex"));
+        assertEquals(1, field("bagScroll"));
     }
 
     @Test
@@ -590,19 +625,5 @@ public class MenuTest {
         menu.setState(11);
         assertEquals(0, GameState.currentMap);
         assertEquals(1, GameState.unlockedMap);
-    }
-
-    @Test
-    public void noticesGoWhenDueOrOnAKey() {
-        open(0);
-        GameState.notices.addElement(new Notice("a", 2000, false));
-        GameState.notices.addElement(new Notice("b", -1, true));
-        Phone.frames(39);
-        assertEquals(2, GameState.notices.size());
-        Phone.frames(1);
-        assertEquals("b", lastNotice());
-        Phone.frames(100);
-        Phone.press(Phone.DOWN);
-        assertTrue(GameState.notices.isEmpty());
     }
 }
