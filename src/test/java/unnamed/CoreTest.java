@@ -90,7 +90,9 @@ public class CoreTest {
         GameState.notices.addElement(timed);
         GameState.notices.addElement(onKey);
         GameState.notices.addElement(lasting);
-        Phone.frames(2);
+        Phone.frames(1);
+        assertTrue(GameState.notices.contains(timed));
+        Phone.frames(1);
         assertFalse(GameState.notices.contains(timed));
         core.keyPressed('1');
         core.keyReleased('1');
@@ -112,22 +114,5 @@ public class CoreTest {
         Phone.frames(1);
         assertFalse(core.popupOpen);
         assertFalse(core.noticeShown);
-    }
-
-    @Test
-    public void slotInfoIsReadBackAtTheNextStart() {
-        GameCore core = Phone.newGame();
-        GameConfig.saveMode = 2;
-        core.saveSystem.save(1);
-        GameConfig.saveMode = 0;
-        String line = GameConfig.saveLine2[1];
-        GameConfig.saveExists[1] = false;
-        GameConfig.saveKinds[1] = 0;
-        GameConfig.saveLine2[1] = "";
-        new SaveSystem(core);
-        assertTrue(GameConfig.saveExists[1]);
-        assertEquals(2, GameConfig.saveKinds[1]);
-        assertEquals(line, GameConfig.saveLine2[1]);
-        assertFalse(GameConfig.saveExists[0]);
     }
 }

@@ -42,9 +42,12 @@ public class SaveTest {
         assertEquals(0, GameConfig.saveKinds[0]);
 
         Phone.newGame();
+        String line = GameConfig.saveLine2[0];
         GameConfig.saveExists[0] = false;
+        GameConfig.saveLine2[0] = "";
         new SaveSystem(core);
         assertTrue(GameConfig.saveExists[0]);
+        assertEquals(line, GameConfig.saveLine2[0]);
         continueFromTheTitle(0);
         hero = core.mainScreen.getMainHero();
         assertSame(core.mainScreen, core.current);
