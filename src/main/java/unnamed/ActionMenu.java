@@ -21,12 +21,12 @@ public class ActionMenu {
     }
 
     public void paint(Graphics g) {
-        PlayerStats s = GameConfig.playerStats;
-        bar(g, 4, s.hp, s.getStat(7), 0xd03030);
-        bar(g, 12, s.mp, s.getStat(8), 0x3060e0);
+        PlayerStats stats = GameConfig.playerStats;
+        bar(g, 4, stats.hp, stats.getStat(7), 0xd03030);
+        bar(g, 12, stats.mp, stats.getStat(8), 0x3060e0);
         g.setFont(GameConfig.smallFont);
         g.setColor(0xffffff);
-        g.drawString("Lv" + s.level, 88, 2, Graphics.TOP | Graphics.LEFT);
+        g.drawString("Lv" + stats.level, 88, 2, Graphics.TOP | Graphics.LEFT);
         int y = GameConfig.screenHeight - 20;
         for (int k = 0; k < 6; k++) {
             int x = 42 + k * 27;

@@ -88,19 +88,19 @@ public class Actor {
     }
 
     public void moveUp(SaveSlots map, boolean walk) {
-        step(map, 1, walk);
+        this.step(map, 1, walk);
     }
 
     public void moveDown(SaveSlots map, boolean walk) {
-        step(map, 0, walk);
+        this.step(map, 0, walk);
     }
 
     public void moveLeft(SaveSlots map, boolean walk) {
-        step(map, 2, walk);
+        this.step(map, 2, walk);
     }
 
     public void moveRight(SaveSlots map, boolean walk) {
-        step(map, 3, walk);
+        this.step(map, 3, walk);
     }
 
     /**
@@ -108,7 +108,7 @@ public class Actor {
      * take frames, otherwise it is done at once.
      */
     void step(SaveSlots map, int dir, boolean walk) {
-        face(dir);
+        this.face(dir);
         int x = this.posX + DX[dir] * TILE, y = this.posY + DY[dir] * TILE;
         if (map.blocked(this, x, y)) {
             return;
@@ -117,7 +117,7 @@ public class Actor {
             this.stepX = x - this.posX;
             this.stepY = y - this.posY;
         } else {
-            moveTo(x, y);
+            this.moveTo(x, y);
         }
     }
 
@@ -127,17 +127,17 @@ public class Actor {
     void stepToward(SaveSlots map, int dx, int dy) {
         int along = Math.abs(dx) > Math.abs(dy) ? (dx < 0 ? 2 : 3) : (dy < 0 ? 1 : 0);
         int across = Math.abs(dx) > Math.abs(dy) ? (dy < 0 ? 1 : 0) : (dx < 0 ? 2 : 3);
-        step(map, along, true);
+        this.step(map, along, true);
         if (this.stepX == 0 && this.stepY == 0 && (along < 2 ? dx : dy) != 0) {
-            step(map, across, true);
+            this.step(map, across, true);
             if (this.stepX == 0 && this.stepY == 0) {
-                face(along);
+                this.face(along);
             }
         }
     }
 
     public boolean isFacing(Actor other) {
-        return overlap(front(), other.box(0));
+        return overlap(this.front(), other.box(0));
     }
 
     public boolean isAdjacent(Actor other) {
@@ -185,7 +185,7 @@ public class Actor {
      * Whether this object's box mine overlaps the other's box theirs.
      */
     public boolean collides(Actor other, int mine, int theirs) {
-        return overlap(box(mine), other.box(theirs));
+        return overlap(this.box(mine), other.box(theirs));
     }
 
     /**
@@ -199,7 +199,7 @@ public class Actor {
             if (map.blocked(this, this.posX + x, this.posY + y)) {
                 this.knockX = this.knockY = 0;
             } else {
-                moveTo(this.posX + x, this.posY + y);
+                this.moveTo(this.posX + x, this.posY + y);
             }
             if (this.knockX == 0 && this.knockY == 0) {
                 // The push is over: the way back to the centre of the tile under the body is
@@ -215,14 +215,14 @@ public class Actor {
             int x = clamp(this.stepX, this.speed), y = clamp(this.stepY, this.speed);
             this.stepX -= x;
             this.stepY -= y;
-            moveTo(this.posX + x, this.posY + y);
-        } else if (this.behavior == 4 && this.leader != null && !isAdjacent(this.leader)) {
-            stepToward(map, this.leader.posX - this.posX, this.leader.posY - this.posY);
+            this.moveTo(this.posX + x, this.posY + y);
+        } else if (this.behavior == 4 && this.leader != null && !this.isAdjacent(this.leader)) {
+            this.stepToward(map, this.leader.posX - this.posX, this.leader.posY - this.posY);
         }
         if (this.attackTimer > 0 && --this.attackTimer == 0) {
             this.attacking = false;
         }
-        animate();
+        this.animate();
     }
 
     static int clamp(int v, int max) {

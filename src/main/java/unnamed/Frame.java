@@ -54,10 +54,18 @@ public final class Frame {
         int left = 0, top = 0, right = 0, bottom = 0;
         for (int i = 0; i < this.pieces.size(); i++) {
             int[] p = (int[]) this.pieces.elementAt(i);
-            if (i == 0 || p[5] < left) left = p[5];
-            if (i == 0 || p[6] < top) top = p[6];
-            if (i == 0 || p[5] + p[3] > right) right = p[5] + p[3];
-            if (i == 0 || p[6] + p[4] > bottom) bottom = p[6] + p[4];
+            if (i == 0 || p[5] < left) {
+                left = p[5];
+            }
+            if (i == 0 || p[6] < top) {
+                top = p[6];
+            }
+            if (i == 0 || p[5] + p[3] > right) {
+                right = p[5] + p[3];
+            }
+            if (i == 0 || p[6] + p[4] > bottom) {
+                bottom = p[6] + p[4];
+            }
         }
         return new Rect(left, top, right - left, bottom - top);
     }

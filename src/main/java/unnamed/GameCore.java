@@ -50,7 +50,7 @@ public final class GameCore extends Canvas implements Runnable {
 
     public GameCore() {
         instance = this;
-        setFullScreenMode(true);
+        this.setFullScreenMode(true);
         GameConfig.loadSettings();
     }
 
@@ -68,9 +68,9 @@ public final class GameCore extends Canvas implements Runnable {
     public void run() {
         while (this.running) {
             long started = System.currentTimeMillis();
-            tick();
-            repaint();
-            serviceRepaints();
+            this.tick();
+            this.repaint();
+            this.serviceRepaints();
             long left = FRAME_MS - (System.currentTimeMillis() - started);
             try {
                 Thread.sleep(left > 0 ? left : 1);
@@ -87,7 +87,7 @@ public final class GameCore extends Canvas implements Runnable {
         Scene scene = this.current;
         scene.update();
         if (this.popupOpen && (scene != this.mainScreen || this.mainScreen.state != 0)) {
-            updatePopup();
+            this.updatePopup();
         }
         for (int i = GameState.notices.size() - 1; i >= 0; i--) {
             Notice notice = (Notice) GameState.notices.elementAt(i);
@@ -107,7 +107,7 @@ public final class GameCore extends Canvas implements Runnable {
         Scene scene = this.current;
         scene.paint(g);
         if (this.popupOpen && (scene != this.mainScreen || this.mainScreen.state != 0)) {
-            paintPopup(g);
+            this.paintPopup(g);
         }
         if (!GameState.notices.isEmpty()) {
             String text = ((Notice) GameState.notices.lastElement()).text;
@@ -122,7 +122,7 @@ public final class GameCore extends Canvas implements Runnable {
 
     protected void keyPressed(int code) {
         this.keyReleased = false;
-        GameConfig.press(keyOf(code), digitOf(code));
+        GameConfig.press(this.keyOf(code), digitOf(code));
         for (int i = GameState.notices.size() - 1; i >= 0; i--) {
             if (((Notice) GameState.notices.elementAt(i)).closesOnKey) {
                 GameState.notices.removeElementAt(i);
@@ -132,7 +132,7 @@ public final class GameCore extends Canvas implements Runnable {
 
     protected void keyReleased(int code) {
         this.keyReleased = true;
-        GameConfig.release(keyOf(code), digitOf(code));
+        GameConfig.release(this.keyOf(code), digitOf(code));
     }
 
     /**
@@ -163,7 +163,7 @@ public final class GameCore extends Canvas implements Runnable {
         if (code >= '0' && code <= '9') {
             return -1;
         }
-        switch (getGameAction(code)) {
+        switch (this.getGameAction(code)) {
             case UP:
                 return GameConfig.UP;
             case DOWN:
@@ -277,9 +277,9 @@ public final class GameCore extends Canvas implements Runnable {
     }
 
     public void playMusic() {
-        stopMusic();
+        this.stopMusic();
         try {
-            this.player = Manager.createPlayer(getClass().getResourceAsStream("/music.mid"), "audio/midi");
+            this.player = Manager.createPlayer(this.getClass().getResourceAsStream("/music.mid"), "audio/midi");
             this.player.setLoopCount(-1);
             this.player.start();
         } catch (Exception e) {
@@ -296,8 +296,8 @@ public final class GameCore extends Canvas implements Runnable {
     }
 
     public void quit() {
-        stopMusic();
-        stop();
+        this.stopMusic();
+        this.stop();
         MainLet.instance.notifyDestroyed();
     }
 }

@@ -84,46 +84,46 @@ public class SaveSlots implements HeroVisitor {
         int[] weather = new int[3];
         boolean overlay = false;
         for (int i = 0; i < lines.length; i++) {
-            String[] t = ResourceUtil.words(lines[i]);
-            if (t.length == 0) {
+            String[] fields = ResourceUtil.words(lines[i]);
+            if (fields.length == 0) {
                 continue;
             }
-            String k = t[0];
-            if (k.equals("name")) {
-                this.name = t[1];
-            } else if (k.equals("id")) {
-                this.id = num(t, 1);
-            } else if (k.equals("start")) {
-                this.startX = tile(t, 1);
-                this.startY = tile(t, 2);
-            } else if (k.equals("weather")) {
-                weather = new int[] {num(t, 1), num(t, 2), num(t, 3)};
-            } else if (k.equals("overlay")) {
+            String key = fields[0];
+            if (key.equals("name")) {
+                this.name = fields[1];
+            } else if (key.equals("id")) {
+                this.id = num(fields, 1);
+            } else if (key.equals("start")) {
+                this.startX = tile(fields, 1);
+                this.startY = tile(fields, 2);
+            } else if (key.equals("weather")) {
+                weather = new int[] {num(fields, 1), num(fields, 2), num(fields, 3)};
+            } else if (key.equals("overlay")) {
                 overlay = true;
-            } else if (k.equals("row")) {
-                rows.addElement(t[1]);
-            } else if (k.equals("npc")) {
+            } else if (key.equals("row")) {
+                rows.addElement(fields[1]);
+            } else if (key.equals("npc")) {
                 Actor a = new Actor();
                 a.typeId = Actor.NPC;
-                a.sheet = new SpriteSheet("/" + t[3]);
-                a.caption = t[4];
-                a.command = rest(t, 5);
-                place(a, t);
-            } else if (k.equals("chest")) {
-                place(new Trap(num(t, 3), this.file + ":" + t[1] + "," + t[2]), t);
-            } else if (k.equals("point")) {
+                a.sheet = new SpriteSheet("/" + fields[3]);
+                a.caption = fields[4];
+                a.command = rest(fields, 5);
+                place(a, fields);
+            } else if (key.equals("chest")) {
+                place(new Trap(num(fields, 3), this.file + ":" + fields[1] + "," + fields[2]), fields);
+            } else if (key.equals("point")) {
                 Actor a = new Actor();
                 a.typeId = Actor.POINT;
                 a.solid = false;
                 a.sheet = new SpriteSheet("/O_01");
-                place(a, t);
-            } else if (k.equals("monster")) {
-                Monster m = new Monster(num(t, 3), num(t, 4), num(t, 5), num(t, 6), num(t, 7), num(t, 8), num(t, 9));
-                place(m, t);
+                place(a, fields);
+            } else if (key.equals("monster")) {
+                Monster m = new Monster(num(fields, 3), num(fields, 4), num(fields, 5), num(fields, 6), num(fields, 7), num(fields, 8), num(fields, 9));
+                place(m, fields);
                 this.scene.monsters.addElement(m);
-            } else if (k.equals("trigger")) {
-                Rect area = new Rect(num(t, 1) * Actor.TILE, num(t, 2) * Actor.TILE, num(t, 3) * Actor.TILE, num(t, 4) * Actor.TILE);
-                this.triggers.addElement(new Trigger(area, num(t, 5) == 1 ? this.file + ":" + i : null, rest(t, 6)));
+            } else if (key.equals("trigger")) {
+                Rect area = new Rect(num(fields, 1) * Actor.TILE, num(fields, 2) * Actor.TILE, num(fields, 3) * Actor.TILE, num(fields, 4) * Actor.TILE);
+                this.triggers.addElement(new Trigger(area, num(fields, 5) == 1 ? this.file + ":" + i : null, rest(fields, 6)));
             }
         }
         this.rows = new String[rows.size()];
@@ -134,28 +134,28 @@ public class SaveSlots implements HeroVisitor {
         this.scene.setOverlayEnabled(overlay);
     }
 
-    private void place(Actor a, String[] t) {
+    private void place(Actor a, String[] fields) {
         a.map = this;
-        a.moveTo(tile(t, 1), tile(t, 2));
+        a.moveTo(tile(fields, 1), tile(fields, 2));
         this.objects.add(a);
         this.placed.addElement(a);
     }
 
-    private static String[] rest(String[] t, int from) {
-        String[] r = new String[t.length - from];
-        System.arraycopy(t, from, r, 0, r.length);
+    private static String[] rest(String[] fields, int from) {
+        String[] r = new String[fields.length - from];
+        System.arraycopy(fields, from, r, 0, r.length);
         return r;
     }
 
-    private static int num(String[] t, int i) {
-        return Integer.parseInt(t[i]);
+    private static int num(String[] fields, int i) {
+        return Integer.parseInt(fields[i]);
     }
 
     /**
-     * The centre of tile t[i], in pixels.
+     * The centre of tile fields[i], in pixels.
      */
-    private static int tile(String[] t, int i) {
-        return num(t, i) * Actor.TILE + Actor.TILE / 2;
+    private static int tile(String[] fields, int i) {
+        return num(fields, i) * Actor.TILE + Actor.TILE / 2;
     }
 
     /**
@@ -167,34 +167,34 @@ public class SaveSlots implements HeroVisitor {
     }
 
     /**
-     * Runs the command t[i], t[i+1], ... of an NPC or a trigger.
+     * Runs the command fields[i], fields[i+1], ... of an NPC or a trigger.
      */
-    void run(String[] t, int i) {
+    void run(String[] fields, int i) {
         GameCore game = this.scene.game;
-        String c = t[i];
-        if (c.equals("talk")) {
+        String command = fields[i];
+        if (command.equals("talk")) {
             StringBuffer words = new StringBuffer();
-            for (int k = i + 1; k < t.length; k++) {
-                words.append(k > i + 1 ? " " : "").append(t[k]);
+            for (int k = i + 1; k < fields.length; k++) {
+                words.append(k > i + 1 ? " " : "").append(fields[k]);
             }
             MessageBox.show(words.toString(), false);
-        } else if (c.equals("map")) {
-            MessageBox.loadMapFile(game, t[i + 1], tile(t, i + 2), tile(t, i + 3));
-        } else if (c.equals("weather")) {
-            this.scene.setWeather(num(t, i + 1), num(t, i + 2), num(t, i + 3));
-        } else if (c.equals("auto")) {
+        } else if (command.equals("map")) {
+            MessageBox.loadMapFile(game, fields[i + 1], tile(fields, i + 2), tile(fields, i + 3));
+        } else if (command.equals("weather")) {
+            this.scene.setWeather(num(fields, i + 1), num(fields, i + 2), num(fields, i + 3));
+        } else if (command.equals("auto")) {
             this.scene.setAutoPlay(true);
-        } else if (c.equals("autosave")) {
+        } else if (command.equals("autosave")) {
             this.scene.autoSave();
         } else {
             game.switchScreen(game.menu, false, true, false);
-            if (c.equals("shop")) {
-                game.menu.currencyMode = num(t, i + 1);
+            if (command.equals("shop")) {
+                game.menu.currencyMode = num(fields, i + 1);
                 game.menu.setState(7);
-            } else if (c.equals("enhance")) {
+            } else if (command.equals("enhance")) {
                 game.menu.setState(10);
             } else {
-                game.menu.setState(num(t, i + 1));
+                game.menu.setState(num(fields, i + 1));
             }
         }
     }
@@ -281,10 +281,10 @@ public class SaveSlots implements HeroVisitor {
      * HUD, shifted by (x, y).
      */
     public void paint(Graphics g, int x, int y, boolean hud) {
-        int cx = this.cameraX - x, cy = this.cameraY - y, t = Actor.TILE;
-        for (int r = Math.max(0, cy / t); r < this.rows.length && r * t < cy + GameConfig.screenHeight; r++) {
-            for (int c = Math.max(0, cx / t); c < this.rows[r].length() && c * t < cx + GameConfig.screenWidth; c++) {
-                ImageUtil.drawRegion(g, this.tiles, TILES.indexOf(this.rows[r].charAt(c)) * t, 0, t, t, c * t - cx, r * t - cy, 0);
+        int cx = this.cameraX - x, cy = this.cameraY - y, size = Actor.TILE;
+        for (int r = Math.max(0, cy / size); r < this.rows.length && r * size < cy + GameConfig.screenHeight; r++) {
+            for (int c = Math.max(0, cx / size); c < this.rows[r].length() && c * size < cx + GameConfig.screenWidth; c++) {
+                ImageUtil.drawRegion(g, this.tiles, TILES.indexOf(this.rows[r].charAt(c)) * size, 0, size, size, c * size - cx, r * size - cy, 0);
             }
         }
         int n = 0;
