@@ -40,9 +40,9 @@ public class SaveTest {
         core.menu.pendingAction = 0;
         Phone.press(Phone.FIRE);
         assertEquals(0, GameConfig.saveKinds[0]);
+        String line = GameConfig.saveLine2[0];
 
         Phone.newGame();
-        String line = GameConfig.saveLine2[0];
         GameConfig.saveExists[0] = false;
         GameConfig.saveLine2[0] = "";
         new SaveSystem(core);
