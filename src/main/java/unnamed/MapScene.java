@@ -323,7 +323,13 @@ public final class MapScene implements Scene {
                                                 MessageBox.show("真气不足", false);
                                             }
                                         }
-                                    } else {
+                                    } else if (GameConfig.skillCooldown[3] < -4
+                                            && sub.heroes[sub.heroIndex].stats.getStat(2)
+                                            >= Calc.skillCost(3, GameConfig.skillLevels[3])) {
+                                        // During an attack it is cast only when ready and paid
+                                        // for, without the shortfall message.
+                                        sub.heroes[sub.heroIndex].stats.mp
+                                                = sub.heroes[sub.heroIndex].stats.mp - Calc.skillCost(3, GameConfig.skillLevels[3]);
                                         sub.heroes[sub.heroIndex].castSkill(3);
                                         GameConfig.skillCooldownMax[3] = Calc.skillCooldown(3);
                                         GameConfig.skillCooldown[3] = Calc.skillCooldown(3);
@@ -466,13 +472,17 @@ public final class MapScene implements Scene {
                                     return;
                                 }
                                 // Dialog state 1 is the paid-recovery question. Here the left soft
-                                // key pays the quoted fee and switches recovery on instead of
-                                // opening the menu.
+                                // key pays the quoted fee, if the silver covers it, and switches
+                                // recovery on instead of opening the menu.
                                 if (sub.dialogState == 1) {
                                     // 确认付费回复
                                     sub.dialogState = 2;
-                                    sub.trapActive = true;
-                                    PlayerStats.silver -= sub.hintTimer;
+                                    if (PlayerStats.silver >= sub.hintTimer) {
+                                        sub.trapActive = true;
+                                        PlayerStats.silver -= sub.hintTimer;
+                                    } else {
+                                        MessageBox.show("银两不够", false);
+                                    }
 
                                     GameConfig.clearKeys();
                                 } else { // 打开菜单

@@ -227,6 +227,13 @@ public class MapSceneTest {
         key('9');
         assertEquals("真气不足", MessageBox.text);
         assertEquals(0, stats.mp);
+        key(Phone.FIRE);
+        key('9');
+        assertEquals(-5, GameConfig.skillCooldown[3]);
+        stats.mp = 100;
+        key(Phone.FIRE);
+        key('9');
+        assertEquals(100 - Calc.skillCost(3, 1), stats.mp);
     }
 
     @Test
@@ -378,7 +385,7 @@ public class MapSceneTest {
     }
 
     @Test
-    public void aRecoveryPointAsksItsFeeLeftPaysAndHealsRightDeclines() {
+    public void aRecoveryPointAsksItsFeeLeftPaysIfTheSilverCoversItAndHealsRightDeclines() {
         start(8, 12, 0);
         stats.level = 20;
         stats.hp = 1;
@@ -398,6 +405,15 @@ public class MapSceneTest {
         assertEquals(2, scene.dialogState);
         assertEquals(1, stats.hp);
         assertEquals(silver, PlayerStats.silver);
+        start(8, 12, 0);
+        stats.hp = 1;
+        PlayerStats.silver = 54;
+        Phone.frames(1);
+        key(Phone.LEFT_SOFT);
+        assertEquals(54, PlayerStats.silver);
+        assertEquals("银两不够", MessageBox.text);
+        Phone.frames(25);
+        assertEquals(1, stats.hp);
     }
 
     @Test
