@@ -146,12 +146,10 @@ public final class MainMenuScreen implements Scene {
         }
         final String[] helpArray = new String[vector.size()];
         vector.copyInto(helpArray);
-        final int reservedHeight = (MainMenuScreen.margin << 1) + GameConfig.lineHeight;
-        final int pageLines = (GameConfig.screenHeight - reservedHeight) / GameConfig.lineHeight;
-        // Ceiling division: with screenHeight 320, lineHeight 16 and margin 10, reservedHeight is
-        // 36 and pageLines is 17, so 40 lines make 3 pages. pageLines must be at least 1, which
-        // needs screenHeight >= 2*margin + 2*lineHeight. paintHelp computes its own lines per page
-        // from textBox.height.
+        final int pageLines = this.textBox.h / GameConfig.lineHeight;
+        // Ceiling division over the lines per page that paintHelp shows: with textBox.h 272 and
+        // lineHeight 16, pageLines is 17, so 40 lines make 3 pages. pageLines must be at least 1,
+        // which needs textBox.h >= lineHeight.
         MainMenuScreen.helpPageCount = helpArray.length / pageLines + ((helpArray.length % pageLines == 0) ? 0 : 1);
         helpLines = helpArray;
         MainMenuScreen.aboutLines = this.splitAboutText();
@@ -166,9 +164,9 @@ public final class MainMenuScreen implements Scene {
     public final void update() {
         switch (this.state) {
             case 1: {
-                if (this.introSprite.isActionDone()) {
-                    // After the intro, start on the continue row (state 3) if slot 0 or 1 has a
-                    // save, otherwise on the first row.
+                if (this.introSprite.isActionDone() || GameConfig.cancelPressed()) {
+                    // After the intro, or when the right soft key skips it, start on the
+                    // continue row (state 3) if slot 0 or 1 has a save, otherwise on the first row.
                     if (GameConfig.saveExists[0] || GameConfig.saveExists[1]) {
                         this.state = 3;
                         this.highlightRow = 1;
@@ -399,6 +397,8 @@ public final class MainMenuScreen implements Scene {
                     this.canvas.stopMusic();
                     this.state = 1;
                     GameConfig.saveSettings();
+                    // The same key skips the intro, so a press still held must not skip it.
+                    GameConfig.clearKeys();
                     break;
                 }
                 break;
@@ -495,6 +495,9 @@ public final class MainMenuScreen implements Scene {
             case 0: {
                 if (this.logoImages == null) {
                     this.loadLogoImages();
+                }
+                if (this.state != 0) {
+                    break;
                 }
                 // -1 sets white and -16777216 sets black; setColor uses only the low 24 bits.
                 // Anchor 3 centres the image on the point.
