@@ -54,7 +54,6 @@ public final class MainMenuScreen implements Scene {
 
     private static String[] helpLines;
     public static int rowLimit;
-    private static int margin;
     public int helpPage;
     public static int helpPageCount;
     private int logoFrameTimer;
@@ -63,7 +62,6 @@ public final class MainMenuScreen implements Scene {
     static {
         MainMenuScreen.logoCount = 1;
         MainMenuScreen.rowLimit=25;
-        MainMenuScreen.margin=10;
         MainMenuScreen.logoFrameDelay = 40;
     }
 
