@@ -827,6 +827,9 @@ public final class MapScene implements Scene {
         // 未站在回复点上就把 frameCounter 也归零
         if (wasTrapFound == 0) {
             this.frameCounter = 0;
+            // Leaving the point ends the paid recovery, so the next visit asks again.
+            this.dialogState = 0;
+            this.trapActive = false;
         }
     }
 

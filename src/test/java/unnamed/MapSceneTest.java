@@ -397,6 +397,12 @@ public class MapSceneTest {
         assertSame(scene, core.current);
         Phone.frames(35);
         assertEquals(1 + stats.getStat(7) / 10 * 2, stats.hp);
+        put(hero, 5, 10);
+        Phone.frames(1);
+        put(hero, 8, 12);
+        stats.hp = 1;
+        Phone.frames(1);
+        assertEquals(1, scene.dialogState);
         start(8, 12, 0);
         stats.hp = 1;
         Phone.frames(1);
