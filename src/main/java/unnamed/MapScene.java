@@ -497,8 +497,8 @@ public final class MapScene implements Scene {
                                     return;
                                 }
 
-                                // Declining also moves to state 2. That state is kept from frame
-                                // to frame, so the question is not asked again while it holds.
+                                // Declining also moves to state 2. That state is kept until the
+                                // hero leaves the point, so the question is not asked again there.
                                 if (sub.dialogState == 1) {
                                     // 拒绝付费回复
                                     sub.dialogState = 2;
