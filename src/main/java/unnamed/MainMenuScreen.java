@@ -395,8 +395,6 @@ public final class MainMenuScreen implements Scene {
                     this.canvas.stopMusic();
                     this.state = 1;
                     GameConfig.saveSettings();
-                    // The same key skips the intro, so a press still held must not skip it.
-                    GameConfig.clearKeys();
                     break;
                 }
                 break;
