@@ -28,7 +28,7 @@ public class TitleTest {
     }
 
     @Test
-    public void logosThenMusicPromptThenIntroThenMenu() {
+    public void logosThenMusicPromptThenIntroThenMenu() throws Exception {
         MainMenuScreen title = title(0);
         int frames = 0;
         while (title.state == 0 && frames < 50) {
@@ -40,6 +40,12 @@ public class TitleTest {
         Phone.press(Phone.RIGHT_SOFT);
         assertEquals(1, title.state);
         Phone.frames(60);
+        assertEquals(2, title.state);
+        title.state = 1;
+        Field intro = MainMenuScreen.class.getDeclaredField("introSprite");
+        intro.setAccessible(true);
+        ((SpriteSheet) intro.get(title)).restartAction(0);
+        Phone.press(Phone.RIGHT_SOFT);
         assertEquals(2, title.state);
     }
 
