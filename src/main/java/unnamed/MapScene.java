@@ -60,7 +60,7 @@ public final class MapScene implements Scene {
     private Particle[] particles;
     private SpriteSheet overlaySprite;
 
-    public boolean active = true;
+    public boolean showMapName = true;
     public int fadeType = 0;
     public int fadeTimer = 0;
     private Image background = ResourceUtil.loadImage("/UI_02");
@@ -84,8 +84,6 @@ public final class MapScene implements Scene {
 
     //======= 构造 & 初始化 =========
     public MapScene(GameCore hostGame) {
-        int[] layout = {100,103,106,109,112,114,116};
-
         this.game = hostGame;
         // 公共菜单
         this.menu = new ActionMenu(this);
@@ -180,10 +178,9 @@ public final class MapScene implements Scene {
                         }
 
                         // ========== 3.3 角色移动判断 ==========
-                        Actor me = sub.heroes[sub.heroIndex];
                         // This break and the one for a locked hero leave the whole switch. Auto
                         // potions and recovery points are then skipped for this frame as well.
-                        if (me.busy){
+                        if (sub.heroes[sub.heroIndex].busy){
                             break;
                         }
                         // Input is read only when the hero has no step in progress. A new move
@@ -205,18 +202,16 @@ public final class MapScene implements Scene {
 
                             } else if (GameConfig.actionPressed()) {
                                 // 查看主角身边是否有宝箱、门之类
-                                Actor toward = sub.getMainHero();
-                                SaveSlots towardsArea = sub.map;
-                                Actor hero = toward;
-                                Actor towardsLinkedList = towardsArea.objects.head;
+                                Actor hero = sub.getMainHero();
+                                Actor obj = sub.map.objects.head;
                                 boolean found = false;
                                 // Walks the map object list and stops at the first chest (-2) or
                                 // recovery point (16) that the hero faces or stands next to.
-                                while (towardsLinkedList != null) {
+                                while (obj != null) {
                                     // 先判断是宝箱
-                                    if (towardsLinkedList.typeId == -2) {
-                                        if (!hero.isFacing(towardsLinkedList) && !hero.isAdjacent(towardsLinkedList)) {
-                                            towardsLinkedList = towardsLinkedList.next;
+                                    if (obj.typeId == -2) {
+                                        if (!hero.isFacing(obj) && !hero.isAdjacent(obj)) {
+                                            obj = obj.next;
                                             continue;
                                         }
                                         if (Debug.log) {
@@ -226,26 +221,26 @@ public final class MapScene implements Scene {
                                         // An opened chest sets pendingFlag so the hero's own
                                         // interaction still runs below. A closed chest is only
                                         // opened, and the hero does not interact that frame.
-                                        Trap t = (Trap) towardsLinkedList;
+                                        Trap t = (Trap) obj;
                                         if (t.opened)
-                                            towardsArea.scene.pendingFlag = true;
+                                            sub.pendingFlag = true;
                                         else {
-                                            towardsArea.scene.pendingFlag = false;
+                                            sub.pendingFlag = false;
                                             t.open();
                                         }
                                         break;
-                                    } else if (towardsLinkedList.typeId == 16) {
-                                        if (!hero.isFacing(towardsLinkedList) && !hero.isAdjacent(towardsLinkedList)) {
-                                            towardsLinkedList = towardsLinkedList.next;
+                                    } else if (obj.typeId == 16) {
+                                        if (!hero.isFacing(obj) && !hero.isAdjacent(obj)) {
+                                            obj = obj.next;
                                             continue;
                                         }
                                         found = true;
-                                        towardsArea.scene.game.switchScreen(towardsArea.scene.game.menu, false, true, true);
-                                        towardsArea.scene.game.menu.setState(12);
-                                        towardsArea.scene.game.menu.pendingAction = 0;
+                                        sub.game.switchScreen(sub.game.menu, false, true, true);
+                                        sub.game.menu.setState(12);
+                                        sub.game.menu.pendingAction = 0;
                                         break;
                                     } else {
-                                        towardsLinkedList = towardsLinkedList.next;
+                                        obj = obj.next;
                                     }
                                 }
                                 // When nothing was found the hero always interacts. When something
@@ -422,8 +417,7 @@ public final class MapScene implements Scene {
                                         // HP potion is picked by scanning ids 4 down to 0. The
                                         // result is -1 when none is left.
                                         if (curr.effectType == 0 && (!GameConfig.bag.has(curr.name))) {
-                                            int pos = 4;
-                                            GameConfig.hpPotionId = pickStartIndex(pos);
+                                            GameConfig.hpPotionId = pickStartIndex(4);
                                         }
                                     }
                                     // The 16-frame cooldown starts only while some potion id is
@@ -458,8 +452,7 @@ public final class MapScene implements Scene {
                                         sub.map.addEffect(it);
                                         GameConfig.bag.remove(curr);
                                         if (curr.effectType == 1 && (!GameConfig.bag.has(curr.name))) {
-                                            int pos = 9;
-                                            GameConfig.mpPotionId = pickStartIndex(pos);
+                                            GameConfig.mpPotionId = pickStartIndex(9);
                                         }
                                     }
                                     if (GameConfig.mpPotionId != -1) {
@@ -537,10 +530,9 @@ public final class MapScene implements Scene {
                             }
 
                             // ========== 3.4 自动吃药 ==========
-                            MapScene tmpLeakFix = sub;
                             // Auto potions fire below half of the maximum. With max HP 300, one is
                             // taken at 149 but not at 150.
-                            if (tmpLeakFix.getMainHero().state != 9 && GameConfig.autoPotion) {
+                            if (sub.getMainHero().state != 9 && GameConfig.autoPotion) {
                                 if (GameConfig.playerStats.getStat(1) < GameConfig.playerStats.getStat(7) / 2) {
                                     if (GameConfig.hpPotionId != -1) {
                                         if (GameConfig.skillCooldown[4] < -4) {
@@ -554,13 +546,12 @@ public final class MapScene implements Scene {
                                                             = GameConfig.playerStats.getStat(7);
                                                 }
                                                 Effect it = new Effect(null, null, null);
-                                                it.setup(1, curr.hpRestore, tmpLeakFix.getMainHero().posX,
-                                                        tmpLeakFix.getMainHero().posY + 2, 2, null);
-                                                tmpLeakFix.map.addEffect(it);
+                                                it.setup(1, curr.hpRestore, sub.getMainHero().posX,
+                                                        sub.getMainHero().posY + 2, 2, null);
+                                                sub.map.addEffect(it);
                                                 GameConfig.bag.remove(curr);
                                                 if (curr.effectType == 0 && (!GameConfig.bag.has(curr.name))) {
-                                                    int pos = 4;
-                                                    GameConfig.hpPotionId = pickStartIndex(pos);
+                                                    GameConfig.hpPotionId = pickStartIndex(4);
                                                 }
                                             }
                                             if (GameConfig.hpPotionId != -1) {
@@ -592,13 +583,12 @@ public final class MapScene implements Scene {
                                                 }
                                                 Effect it = new Effect(null, null, null);
                                                 it.setup(1, curr.mpRestore,
-                                                        tmpLeakFix.getMainHero().posX,
-                                                        tmpLeakFix.getMainHero().posY + 2, 3, null);
-                                                tmpLeakFix.map.addEffect(it);
+                                                        sub.getMainHero().posX,
+                                                        sub.getMainHero().posY + 2, 3, null);
+                                                sub.map.addEffect(it);
                                                 GameConfig.bag.remove(curr);
                                                 if (curr.effectType == 1 && (!GameConfig.bag.has(curr.name))) {
-                                                    int pos = 9;
-                                                    GameConfig.mpPotionId = pickStartIndex(pos);
+                                                    GameConfig.mpPotionId = pickStartIndex(9);
                                                 }
                                             }
                                             if (GameConfig.mpPotionId != -1) {
@@ -880,40 +870,40 @@ public final class MapScene implements Scene {
                     // 100. A dodged hit only shows the A_07 effect.
                     if (ResourceUtil.randomInt(100) < 100 - GameConfig.playerStats.getStat(5)) { // 未闪避
                         dir = mon.direction;
-                        int cccc;
-                        cccc = 10;
+                        int knockback;
+                        knockback = 10;
                         int xx, yy;
                         xx = 0;
                         yy = 0;
                         // The knockback distance depends on kind. Kinds not listed keep 10. Kind 6
                         // uses 30 or 50 only in states 2 or 3.
                         if (mon.kind == 0) {
-                            cccc = 10;
+                            knockback = 10;
                         } else if (mon.kind == 2 || mon.kind == 3) {
-                            cccc = 20;
+                            knockback = 20;
                         } else if (mon.kind == 4) {
-                            cccc = 25;
+                            knockback = 25;
                         } else if (mon.kind == 6) {
                             if (mon.state == 2) {
-                                cccc = 30;
+                                knockback = 30;
                             } else if (mon.state == 3) {
-                                cccc = 50;
+                                knockback = 50;
                             }
                         } else if (mon.kind == 7) {
-                            cccc = 30;
+                            knockback = 30;
                         } else if (mon.kind == 8) {
-                            cccc = 30;
+                            knockback = 30;
                         }
                         // Direction 0 pushes +y, 1 pushes -y, 2 pushes -x and 3 pushes +x, always
                         // along the monster's facing.
                         if (dir == 0) {
-                            yy = cccc;
+                            yy = knockback;
                         } else if (dir == 1) {
-                            yy = -cccc;
+                            yy = -knockback;
                         } else if (dir == 2) {
-                            xx = -cccc;
+                            xx = -knockback;
                         } else if (dir == 3) {
-                            xx = cccc;
+                            xx = knockback;
                         }
 
                         // Kind 9 overrides this with a 50 push along the facing plus a random 30
@@ -934,16 +924,16 @@ public final class MapScene implements Scene {
                             }
                         }
                         // 主角转向怪物
-                        int i3 = dir;
+                        int monsterDir = dir;
                         // The hero is turned to face back toward the monster, which is the
                         // opposite of the monster's direction.
-                        if (i3 == 0) {
+                        if (monsterDir == 0) {
                             dir = 1;
-                        } else if (i3 == 1) {
+                        } else if (monsterDir == 1) {
                             dir = 0;
-                        } else if (i3 == 2) {
+                        } else if (monsterDir == 2) {
                             dir = 3;
-                        } else if (i3 == 3) {
+                        } else if (monsterDir == 3) {
                             dir = 2;
                         } else {
                             dir = 0;
@@ -1577,7 +1567,7 @@ public final class MapScene implements Scene {
             }
         }
         // 顶部地图名
-        if (this.active) {
+        if (this.showMapName) {
             TextRenderer.drawOutlined(
                     g,
                     this.map.name,
@@ -1590,14 +1580,14 @@ public final class MapScene implements Scene {
 
         // The fade is drawn in 60x80 tiles. A 240x320 screen gets 4x4 tiles, and any leftover
         // strip narrower than a tile is not covered.
-        int jj = GameConfig.screenWidth / 60, ii = GameConfig.screenHeight / 80;
+        int cols = GameConfig.screenWidth / 60, rows = GameConfig.screenHeight / 80;
         // Type 0 stacks the background over the scene 4, 3, 2 and then 1 times, so it lightens
         // over four paints. Type 1 stacks it 0, 1, 2 and then 3 times and then stays black.
         if (sub.fadeType == 0) {
             if (sub.fadeTimer > 0) { // 渐显
                 for (int k = 0; k < sub.fadeTimer; k++)
-                    for (int i = 0; i < ii; i++) {
-                        for (int j = 0; j < jj; j++) {
+                    for (int i = 0; i < rows; i++) {
+                        for (int j = 0; j < cols; j++) {
                             g.drawImage(sub.background, j * 60, i * 80, 0);
                         }
                     }
@@ -1606,8 +1596,8 @@ public final class MapScene implements Scene {
         } else {
             if (sub.fadeTimer > 0) { // 渐暗
                 for (int k = 0; k < 4 - sub.fadeTimer; k++)
-                    for (int i = 0; i < ii; i++) {
-                        for (int j = 0; j < jj; j++) {
+                    for (int i = 0; i < rows; i++) {
+                        for (int j = 0; j < cols; j++) {
                             g.drawImage(sub.background, j * 60, i * 80, 0);
                         }
                     }
@@ -1623,8 +1613,8 @@ public final class MapScene implements Scene {
     /**
      * 设置渐入/渐出类型
      */
-    public final void setFadeType(int a) {
-        this.fadeType = a;
+    public final void setFadeType(int type) {
+        this.fadeType = type;
         // Starting at 4 makes each fade last four paints.
         this.fadeTimer = 4;
     }
@@ -1632,14 +1622,14 @@ public final class MapScene implements Scene {
     /**
      * 设置是否显示地图名
      */
-    public final void setActive(boolean a) {
-        this.active = a;
+    public final void setShowMapName(boolean show) {
+        this.showMapName = show;
     }
 
     //======= 视觉 / 全屏特效 =========
     // 设置是否启用全屏覆盖特效，并初始化或清理资源
-    public final void setOverlayEnabled(boolean a) {
-        this.overlayEnabled = a;
+    public final void setOverlayEnabled(boolean enabled) {
+        this.overlayEnabled = enabled;
         // Particles are created once and kept when the overlay is turned off. Only the sprite is
         // released.
         if (this.overlayEnabled && this.particles == null) {
@@ -1893,10 +1883,10 @@ public final class MapScene implements Scene {
     /**
      * 多角色
      */
-    public final void moveHeroes(int left, int up) {
+    public final void moveHeroes(int x, int y) {
         for (int i = 0; i < heroes.length; i++) {
             // All heroes land on the same point, so followers stack on the leader until they move.
-            heroes[i].moveTo(left, up); // 瞬移
+            heroes[i].moveTo(x, y); // 瞬移
         }
     }
 
@@ -1935,15 +1925,15 @@ public final class MapScene implements Scene {
      */
     public final void clearHeroQueues() {
         for (int i = 0; i < heroes.length; i++) {
-            Actor superActor = heroes[i];
+            Actor hero = heroes[i];
             // The node list is cleared only along with the path. A hero without a path keeps its
             // node list.
-            if (superActor.path != null) {
-                superActor.path.removeAllElements();
-                superActor.pathNodes.removeAllElements();
+            if (hero.path != null) {
+                hero.path.removeAllElements();
+                hero.pathNodes.removeAllElements();
             }
-            superActor.stepY = 0;
-            superActor.stepX = 0;
+            hero.stepY = 0;
+            hero.stepX = 0;
         }
     }
 
