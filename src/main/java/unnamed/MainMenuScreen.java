@@ -481,7 +481,7 @@ public final class MainMenuScreen implements Scene {
         GameConfig.resetGameData();
         this.release();
         this.canvas.mainScreen.initDefaultStart();
-        this.canvas.mainScreen.saveGame();
+        this.canvas.mainScreen.loadStartMap();
         this.canvas.refreshScene();
         GameCore.collectGarbage();
     }

@@ -32,20 +32,20 @@ public final class MapScene implements Scene {
 
     //======= 菜单状态 =======
     public boolean exitPending;  // 放弃复活，等待退出
-    private String[] helpLines = new String[] {"英雄怎能轻易倒下？",
+    private String[] reviveLines = new String[] {"英雄怎能轻易倒下？",
             "消耗2000心法立刻原地复活并", "提高一级"};
     private String remainingLabel = "当前剩余心法：";
     private String[] confirmLines = new String[] {"是否消耗2000心法原地复活？",
             "（复活后人物等级提高1级）"};
 
     //======= 3. 战斗 / 行为 =========
-    public boolean trapActive = false; // 已付费回复
-    private int hintTimer = 0; // 回复费用
+    public boolean recoveryPaid = false; // 已付费回复
+    private int recoveryFee = 0; // 回复费用
     public int dialogState = 0; // 0 无, 1 询问付费回复, 2 已付费
     private int frameCounter = 0;
     public Vector monsters = new Vector(); // 现存怪
     public Vector effects = new Vector();
-    public Vector pickups = new Vector(); // 飞行道具 / 子弹
+    public Vector bullets = new Vector(); // 飞行道具 / 子弹
     public Vector drops = new Vector(); // 掉落物
     private Vector removeList = new Vector();
 
@@ -209,7 +209,7 @@ public final class MapScene implements Scene {
                                 // recovery point (16) that the hero faces or stands next to.
                                 while (obj != null) {
                                     // 先判断是宝箱
-                                    if (obj.typeId == -2) {
+                                    if (obj.typeId == Actor.CHEST) {
                                         if (!hero.isFacing(obj) && !hero.isAdjacent(obj)) {
                                             obj = obj.next;
                                             continue;
@@ -229,7 +229,7 @@ public final class MapScene implements Scene {
                                             t.open();
                                         }
                                         break;
-                                    } else if (obj.typeId == 16) {
+                                    } else if (obj.typeId == Actor.POINT) {
                                         if (!hero.isFacing(obj) && !hero.isAdjacent(obj)) {
                                             obj = obj.next;
                                             continue;
@@ -470,9 +470,9 @@ public final class MapScene implements Scene {
                                 if (sub.dialogState == 1) {
                                     // 确认付费回复
                                     sub.dialogState = 2;
-                                    if (PlayerStats.silver >= sub.hintTimer) {
-                                        sub.trapActive = true;
-                                        PlayerStats.silver -= sub.hintTimer;
+                                    if (PlayerStats.silver >= sub.recoveryFee) {
+                                        sub.recoveryPaid = true;
+                                        PlayerStats.silver -= sub.recoveryFee;
                                     } else {
                                         MessageBox.show("银两不够", false);
                                     }
@@ -604,7 +604,7 @@ public final class MapScene implements Scene {
 
                             // Runs last, after movement and input, so recovery-point checks use
                             // this frame's position.
-                            sub.updateBattleTimers();
+                            sub.updateRecoveryPoint();
                         }
                     }
                 }
@@ -665,10 +665,10 @@ public final class MapScene implements Scene {
                 break;
 
             case 2:
-                // The order matters: resetMap rebuilds the heroes first, then saveGame loads the
+                // The order matters: resetMap rebuilds the heroes first, then loadStartMap loads the
                 // start map with the main hero, and only then does play resume.
                 this.initDefaultStart();
-                this.saveGame();
+                this.loadStartMap();
                 state = 0;
         }
     }
@@ -709,9 +709,9 @@ public final class MapScene implements Scene {
      * 1) 遍历地图物体判断主角是否站在回复点（类型 16）上。<br>
      * 2) 询问付费，付费后定时回复气血与内劲并播放特效。
      */
-    private void updateBattleTimers() {
+    private void updateRecoveryPoint() {
         // 标记“脚下碰到回复点”
-        int wasTrapFound = 0;
+        int onPoint = 0;
 
         // 仅在非“已付费阶段 2”时，才把 dialogState 重置
         if (this.dialogState != 2) {
@@ -721,23 +721,23 @@ public final class MapScene implements Scene {
         // 遍历地图所有物体找类型 16
         Actor itActor = this.map.objects.head;
         while (itActor != null) {
-            if (itActor.typeId == 16) {
+            if (itActor.typeId == Actor.POINT) {
                 // 如果碰撞盒没交叉，就跳过
                 if (!itActor.collides(this.getMainHero(), 0, 0)) {
                     itActor = itActor.next;
                     continue;
                 }
                 // After the break, itActor still points at the matched recovery point. The
-                // particle code below relies on that, and wasTrapFound == 1 guarantees it is not
+                // particle code below relies on that, and onPoint == 1 guarantees it is not
                 // null.
-                wasTrapFound = 1;
+                onPoint = 1;
                 // 如果当前阶段是 0，血量/内力有缺口，就询问是否付费回复
                 if (this.dialogState == 0
                         && (GameConfig.playerStats.getStat(2) < GameConfig.playerStats.getStat(8)
                         || GameConfig.playerStats.getStat(1) < GameConfig.playerStats.getStat(7))) {
                     this.dialogState = 1;
                     // 费用 = 50 + 等级*5 + (等级/10)*5 + (等级/20)*15
-                    this.hintTimer = 50
+                    this.recoveryFee = 50
                             + GameConfig.playerStats.level * 5
                             + GameConfig.playerStats.level / 10 * 5
                             + GameConfig.playerStats.level / 20 * 15;
@@ -750,7 +750,7 @@ public final class MapScene implements Scene {
         // frameCounter 自增，超过 120 帧归零
         this.frameCounter++;
         // Healing needs both the hero on the point and recovery paid for.
-        if (wasTrapFound == 1 && this.trapActive) {
+        if (onPoint == 1 && this.recoveryPaid) {
             // 每 20 帧触发一次：内力恢复 + 粒子效果
             if (this.frameCounter % 20 == 0) {
                 // 恢复内力：MAX_MP / 10，但不能超上限
@@ -815,11 +815,11 @@ public final class MapScene implements Scene {
         }
 
         // 未站在回复点上就把 frameCounter 也归零
-        if (wasTrapFound == 0) {
+        if (onPoint == 0) {
             this.frameCounter = 0;
             // Leaving the point ends the paid recovery, so the next visit asks again.
             this.dialogState = 0;
-            this.trapActive = false;
+            this.recoveryPaid = false;
         }
     }
 
@@ -1005,8 +1005,8 @@ public final class MapScene implements Scene {
         sub.removeList.removeAllElements();
 
         // 子弹
-        for (i = 0; i < sub.pickups.size(); i++) {
-            Bullet pu = (Bullet) sub.pickups.elementAt(i);
+        for (i = 0; i < sub.bullets.size(); i++) {
+            Bullet pu = (Bullet) sub.bullets.elementAt(i);
             // 画面外／无效子弹 → 标记删除
             if (!pu.isOnScreen(
                     sub.map.cameraX,
@@ -1073,10 +1073,10 @@ public final class MapScene implements Scene {
             }
         }
         for (i = 0; i < sub.removeList.size(); i++) {
-            for (k = 0; k < sub.pickups.size(); k++) {
-                if (sub.pickups.elementAt(k).equals(sub.removeList.elementAt(i))) {
-                    Bullet pu = (Bullet) sub.pickups.elementAt(k);
-                    sub.pickups.removeElement(pu);
+            for (k = 0; k < sub.bullets.size(); k++) {
+                if (sub.bullets.elementAt(k).equals(sub.removeList.elementAt(i))) {
+                    Bullet pu = (Bullet) sub.bullets.elementAt(k);
+                    sub.bullets.removeElement(pu);
                     sub.map.objects.remove(pu);
                     break;
                 }
@@ -1255,7 +1255,7 @@ public final class MapScene implements Scene {
                             }
                         }
                         g.setColor(16777215);
-                        g.drawString("是否花费" + hintTimer
+                        g.drawString("是否花费" + recoveryFee
                                         + "两回复气血?",
                                 GameConfig.screenWidth / 2,
                                 GameConfig.screenHeight / 2 - 50,
@@ -1302,12 +1302,12 @@ public final class MapScene implements Scene {
 
         // 画标题
         g.setColor(16777215);
-        // 依次绘制 helpLines，行距为 1.5 倍行高
-        for (i = 0; i < helpLines.length; i++) {
+        // 依次绘制 reviveLines，行距为 1.5 倍行高
+        for (i = 0; i < reviveLines.length; i++) {
             // Lines are spaced 1.5 line heights apart, using integer math. With lineHeight 16 the
             // offsets are 0, 24 and 48.
             int lineY = GameConfig.screenHeight / 10 + i * 3 * GameConfig.lineHeight / 2;
-            g.drawString(helpLines[i],
+            g.drawString(reviveLines[i],
                     5, lineY,
                     Graphics.TOP
                             | Graphics.LEFT);
@@ -1828,9 +1828,9 @@ public final class MapScene implements Scene {
     /**
      * 载入起始地图
      */
-    public final void saveGame() {
-        // Despite its name, this applies the debug starting money, spirit and experience, then
-        // loads and starts the debug start map with the main hero.
+    public final void loadStartMap() {
+        // This applies the debug starting money, spirit and experience, then loads and starts the
+        // debug start map with the main hero.
         MessageBox.init(game,
                 Debug.startMoney,
                 Debug.startSpirit,

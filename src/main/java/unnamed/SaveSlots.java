@@ -78,7 +78,7 @@ public class SaveSlots implements HeroVisitor {
         this.placed.removeAllElements();
         this.scene.monsters.removeAllElements();
         this.scene.effects.removeAllElements();
-        this.scene.pickups.removeAllElements();
+        this.scene.bullets.removeAllElements();
         this.scene.drops.removeAllElements();
         Vector rows = new Vector();
         int[] weather = new int[3];
@@ -262,7 +262,7 @@ public class SaveSlots implements HeroVisitor {
     void addBullet(Bullet bullet) {
         bullet.map = this;
         this.objects.add(bullet);
-        this.scene.pickups.addElement(bullet);
+        this.scene.bullets.addElement(bullet);
     }
 
     void addDrop(Drop drop) {

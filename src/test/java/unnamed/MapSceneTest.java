@@ -27,7 +27,7 @@ public class MapSceneTest {
         scene = core.mainScreen;
         scene.state = 0;
         scene.dialogState = 0;
-        scene.trapActive = false;
+        scene.recoveryPaid = false;
         core.gameOver = false;
         core.popupOpen = false;
         GameCore.messageMode = false;
@@ -215,7 +215,7 @@ public class MapSceneTest {
         key('1');
         assertEquals(mp - Calc.skillCost(1, 0), stats.mp);
         key('3');
-        assertEquals(1, scene.pickups.size());
+        assertEquals(1, scene.bullets.size());
         Phone.frames(10);
         key('7');
         assertEquals(mp - Calc.skillCost(1, 0) - Calc.skillCost(0, 0) - Calc.skillCost(2, 0), stats.mp);
@@ -246,7 +246,7 @@ public class MapSceneTest {
         GameConfig.skillCooldown[2] = -5;
         key('7');
         assertEquals(mp - Calc.skillCost(2, 0), stats.mp);
-        assertEquals(3, scene.pickups.size());
+        assertEquals(3, scene.bullets.size());
     }
 
     @Test
