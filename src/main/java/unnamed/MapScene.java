@@ -74,12 +74,12 @@ public final class MapScene implements Scene {
     private int[] snowX, snowY, snowSpeed, snowDrift, snowSize;
 
     //======= 雾 =========
-    private int fogOffset;
+    private int driftTimer;
     private Image fogTile, fogImageLight, fogImageDark;
     private int[] fogX, fogY, fogSpeed;
     private boolean[] fogLight;
 
-    private int lightningTimer, lightningMode;
+    private int gustTimer, gustDirection;
     public static boolean initialized = false;
 
     //======= 构造 & 初始化 =========
@@ -1395,50 +1395,49 @@ public final class MapScene implements Scene {
 
 
         // 天气显示
-        MapScene shit = sub;
-        if (shit.weatherType > 0) {
-            switch (shit.weatherType) {
+        if (sub.weatherType > 0) {
+            switch (sub.weatherType) {
                 case 1:
                     g.setColor(-1);
                     // Raindrop streaks get a new random position on every paint. Each streak leans
                     // left by len * drift / 10, so length 20 with drift 2 starts 4 pixels left.
-                    for (int drop = 0; drop < shit.particleCount; drop++) {
+                    for (int drop = 0; drop < sub.particleCount; drop++) {
                         int x = ResourceUtil.nextRandom() % GameConfig.screenWidth;
                         int y = ResourceUtil.nextRandom() % GameConfig.screenHeight;
                         int len = ResourceUtil.nextRandom()
-                                % shit.particleRange
-                                + shit.particleMin;
+                                % sub.particleRange
+                                + sub.particleMin;
                         g.drawLine(
-                                x - len * shit.particleDrift / 10,
+                                x - len * sub.particleDrift / 10,
                                 y,
                                 x,
                                 y + len);
                         // A streak's end is recorded as a splash when its timer reaches 0. The
                         // splash then counts down from 3. The arc shrinks from 10x6 to 7x4, 4x2
                         // and then 1x0, and the side lines show only while the timer is above 1.
-                        if (shit.rainTimer[drop] == 0) {
-                            shit.rainX[drop] = x;
-                            shit.rainY[drop] = y + len;
-                            shit.rainTimer[drop] = 3;
+                        if (sub.rainTimer[drop] == 0) {
+                            sub.rainX[drop] = x;
+                            sub.rainY[drop] = y + len;
+                            sub.rainTimer[drop] = 3;
                         } else {
-                            shit.rainTimer[drop]--;
+                            sub.rainTimer[drop]--;
                         }
                     }
-                    for (int drop = 0; drop < shit.particleCount; drop++) {
-                        if (shit.rainTimer[drop] > 1) {
-                            g.drawLine(shit.rainX[drop] - 3 - shit.rainTimer[drop],
-                                    shit.rainY[drop] - 3,
-                                    shit.rainX[drop] - 3 - shit.rainTimer[drop],
-                                    shit.rainY[drop] - 3);
-                            g.drawLine(shit.rainX[drop] + 3 + shit.rainTimer[drop],
-                                    shit.rainY[drop] - 3,
-                                    shit.rainX[drop] + 3 + shit.rainTimer[drop],
-                                    shit.rainY[drop] - 3);
+                    for (int drop = 0; drop < sub.particleCount; drop++) {
+                        if (sub.rainTimer[drop] > 1) {
+                            g.drawLine(sub.rainX[drop] - 3 - sub.rainTimer[drop],
+                                    sub.rainY[drop] - 3,
+                                    sub.rainX[drop] - 3 - sub.rainTimer[drop],
+                                    sub.rainY[drop] - 3);
+                            g.drawLine(sub.rainX[drop] + 3 + sub.rainTimer[drop],
+                                    sub.rainY[drop] - 3,
+                                    sub.rainX[drop] + 3 + sub.rainTimer[drop],
+                                    sub.rainY[drop] - 3);
                         }
-                        g.drawArc(shit.rainX[drop] - shit.rainTimer[drop],
-                                shit.rainY[drop] + (6 - shit.rainTimer[drop]),
-                                10 - (3 - shit.rainTimer[drop]) * 3,
-                                6 - ((3 - shit.rainTimer[drop]) << 1),
+                        g.drawArc(sub.rainX[drop] - sub.rainTimer[drop],
+                                sub.rainY[drop] + (6 - sub.rainTimer[drop]),
+                                10 - (3 - sub.rainTimer[drop]) * 3,
+                                6 - ((3 - sub.rainTimer[drop]) << 1),
                                 0,
                                 360);
 
@@ -1447,93 +1446,93 @@ public final class MapScene implements Scene {
                 case 2:
                     // Weather 2 is snow. Once a gust starts, all flakes are shifted one pixel per
                     // paint in one of four directions for 120 paints.
-                    if(shit.lightningTimer > 0){
-                    shit.lightningTimer--;
-                    switch(shit.lightningMode){
+                    if(sub.gustTimer > 0){
+                    sub.gustTimer--;
+                    switch(sub.gustDirection){
                         case 0:
-                            for(int i = 0 ; i < shit.snowY.length ; i ++) shit.snowY[i]++;
+                            for(int i = 0 ; i < sub.snowY.length ; i ++) sub.snowY[i]++;
                             break;
                         case 1:
-                            for(int i = 0 ; i < shit.snowY.length ;i ++) shit.snowY[i]--;
+                            for(int i = 0 ; i < sub.snowY.length ;i ++) sub.snowY[i]--;
                             break;
                         case 2:
-                            for(int i = 0 ; i < shit.snowX.length ;i ++) shit.snowX[i] --;
+                            for(int i = 0 ; i < sub.snowX.length ;i ++) sub.snowX[i] --;
                             break;
                         case 3:
-                            for(int i = 0 ; i < shit.snowX.length ; i ++) shit.snowX[i]++;
+                            for(int i = 0 ; i < sub.snowX.length ; i ++) sub.snowX[i]++;
                             break;
                     }
                     }
                     else {
                         // While no gust is running, each paint has a 1 in 100 chance to start one.
-                        shit.lightningTimer = (ResourceUtil.chance(1,100)?120:0);
-                        if(shit.lightningTimer > 0) shit.lightningMode = ResourceUtil.nextRandom()%4;
+                        sub.gustTimer = (ResourceUtil.chance(1,100)?120:0);
+                        if(sub.gustTimer > 0) sub.gustDirection = ResourceUtil.nextRandom()%4;
                     }
                     g.setColor(-1);
-                    for(int i = 0 ;i < shit.snowX.length ; i ++){
-                        g.drawRect(shit.snowX[i],shit.snowY[i],shit.snowSize[i],shit.snowSize[i]);
+                    for(int i = 0 ;i < sub.snowX.length ; i ++){
+                        g.drawRect(sub.snowX[i],sub.snowY[i],sub.snowSize[i],sub.snowSize[i]);
                     }
                     // Adding 20 and taking % 19 steps by 1, so the sequence runs 0, 1, ... 18, 0.
                     // Flake drift is re-rolled once every 19 paints.
-                    shit.fogOffset+=20;
-                    shit.fogOffset%=19;
-                    if(shit.fogOffset==0){
+                    sub.driftTimer+=20;
+                    sub.driftTimer%=19;
+                    if(sub.driftTimer==0){
                         int offset = ResourceUtil.nextRandom()%10;
                         int step = ResourceUtil.nextRandom()%10+1;
                         // Only every step-th flake from offset onward is re-rolled, so flakes
                         // change direction at different times.
-                        for(int i = offset;i < shit.snowX.length;i+=step){
+                        for(int i = offset;i < sub.snowX.length;i+=step){
 
-                            shit.snowDirection[i] = ResourceUtil.nextRandom()%2==0;
-                            shit.snowSpeed[i] = ResourceUtil.nextRandom()%2+shit.weatherSpeed;
-                            shit.snowDrift[i] = 1+ResourceUtil.nextRandom()%2;
+                            sub.snowDirection[i] = ResourceUtil.nextRandom()%2==0;
+                            sub.snowSpeed[i] = ResourceUtil.nextRandom()%2+sub.weatherSpeed;
+                            sub.snowDrift[i] = 1+ResourceUtil.nextRandom()%2;
                         }
                     }
-                    for(int i = 0 ; i< shit.snowX.length ; i ++){
-                        shit.snowY[i] += shit.snowDrift[i];
-                        if(shit.snowDirection[i])
-                            shit.snowX[i] -= shit.snowSpeed[i];
+                    for(int i = 0 ; i< sub.snowX.length ; i ++){
+                        sub.snowY[i] += sub.snowDrift[i];
+                        if(sub.snowDirection[i])
+                            sub.snowX[i] -= sub.snowSpeed[i];
                         else
-                            shit.snowX[i] += shit.snowSpeed[i];
-                        shit.snowX[i] = shit.snowX[i]%GameConfig.screenWidth ;
+                            sub.snowX[i] += sub.snowSpeed[i];
+                        sub.snowX[i] = sub.snowX[i]%GameConfig.screenWidth ;
                         // A flake that falls off the bottom goes back to the top with a new x
                         // position, direction, speed, drift and size.
-                        if(shit.snowY[i]>=GameConfig.screenHeight){
-                            shit.snowY[i]=0;
-                            shit.snowX[i] = ResourceUtil.nextRandom()%GameConfig.screenWidth;
-                            shit.snowDirection[i] = ResourceUtil.nextRandom()%2==0;
-                            shit.snowSpeed[i]=ResourceUtil.nextRandom()%2+shit.weatherSpeed;
-                            shit.snowDrift[i] = 1+ResourceUtil.nextRandom()%2;
-                            shit.snowSize[i] = ResourceUtil.nextRandom()%3 < 1 ? 1 : 0;
+                        if(sub.snowY[i]>=GameConfig.screenHeight){
+                            sub.snowY[i]=0;
+                            sub.snowX[i] = ResourceUtil.nextRandom()%GameConfig.screenWidth;
+                            sub.snowDirection[i] = ResourceUtil.nextRandom()%2==0;
+                            sub.snowSpeed[i]=ResourceUtil.nextRandom()%2+sub.weatherSpeed;
+                            sub.snowDrift[i] = 1+ResourceUtil.nextRandom()%2;
+                            sub.snowSize[i] = ResourceUtil.nextRandom()%3 < 1 ? 1 : 0;
                         }
                     }
                     break;
                 case 3:
                     // 平铺雾底图
-                    for (int i = 0; i < GameConfig.screenWidth / shit.fogTile.getWidth() + 1; i++) {
-                        for (int j = 0; j < GameConfig.screenHeight / shit.fogTile.getHeight() + 1; j++) {
-                            g.drawImage(shit.fogTile,
-                                    i * shit.fogTile.getWidth(),
-                                    j * shit.fogTile.getHeight(),
+                    for (int i = 0; i < GameConfig.screenWidth / sub.fogTile.getWidth() + 1; i++) {
+                        for (int j = 0; j < GameConfig.screenHeight / sub.fogTile.getHeight() + 1; j++) {
+                            g.drawImage(sub.fogTile,
+                                    i * sub.fogTile.getWidth(),
+                                    j * sub.fogTile.getHeight(),
                                     Graphics.TOP | Graphics.LEFT);
                         }
                     }
                     // 飘动的雾块
-                    for (int i = 0; i < shit.particleCount; i++) {
+                    for (int i = 0; i < sub.particleCount; i++) {
                         // Fog patches are placed in map coordinates and moved by the camera. One
                         // that leaves either side of the map re-enters at the other side with a
                         // new random y.
-                        g.drawImage(shit.fogLight[i] ? shit.fogImageLight : shit.fogImageDark,
-                                shit.fogX[i] - shit.map.cameraX,
-                                shit.fogY[i] - shit.map.cameraY,
+                        g.drawImage(sub.fogLight[i] ? sub.fogImageLight : sub.fogImageDark,
+                                sub.fogX[i] - sub.map.cameraX,
+                                sub.fogY[i] - sub.map.cameraY,
                                 Graphics.TOP | Graphics.LEFT);
-                        shit.fogX[i] += shit.fogSpeed[i];
-                        if (shit.fogX[i] > shit.map.width) {
-                            shit.fogX[i] = -(shit.fogLight[i] ? shit.fogImageLight.getWidth() : shit.fogImageDark.getWidth());
-                            shit.fogY[i] = ResourceUtil.randomInt(shit.map.height);
-                        } else if (shit.fogX[i] + (shit.fogLight[i] ? shit.fogImageLight.getWidth() : shit.fogImageDark.getWidth()) < 0) {
-                            shit.fogX[i] = shit.map.width;
-                            shit.fogY[i] = ResourceUtil.randomInt(shit.map.height);
+                        sub.fogX[i] += sub.fogSpeed[i];
+                        if (sub.fogX[i] > sub.map.width) {
+                            sub.fogX[i] = -(sub.fogLight[i] ? sub.fogImageLight.getWidth() : sub.fogImageDark.getWidth());
+                            sub.fogY[i] = ResourceUtil.randomInt(sub.map.height);
+                        } else if (sub.fogX[i] + (sub.fogLight[i] ? sub.fogImageLight.getWidth() : sub.fogImageDark.getWidth()) < 0) {
+                            sub.fogX[i] = sub.map.width;
+                            sub.fogY[i] = ResourceUtil.randomInt(sub.map.height);
                         }
                     }
 
