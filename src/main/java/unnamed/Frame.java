@@ -43,7 +43,7 @@ public final class Frame {
         return result;
     }
 
-    public Rect[] rects2() {
+    public Rect[] allRects() {
         return rects(0, this.boxes.size() - 1);
     }
 

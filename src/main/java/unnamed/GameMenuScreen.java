@@ -214,11 +214,10 @@ public final class GameMenuScreen implements Scene {
    private static String[][] missionTable;
 
    /**
-    * This sets only the defaults. Rects, atlases and tables come from loadResources and
+    * This sets only the defaults. Rects, atlases and tables come from init and
     * loadAllData, which must run before update or paint.
     */
    public GameMenuScreen(GameCore manager) {
-      String[][] equipActionLabels = {{"\u88c5\u5907", "\u53d6\u6d88"}, {"\u66ff\u6362", "\u5378\u4e0b", "\u53d6\u6d88"}, {"\u5378\u4e0b", "\u53d6\u6d88"}};
       this.cursorX = 100;
       this.cursorY = 100;
       this.mapSelected = false;
@@ -248,7 +247,6 @@ public final class GameMenuScreen implements Scene {
       this.shopScroll = 0;
       this.shopRows = 4;
       this.shopIndex = 0;
-      String[] bagTabs = {"\u88c5\u5907", "\u836f\u54c1", "\u6697\u5668"};
       this.bagRows = 4;
       this.bagScroll = 0;
       this.equipIndex = 0;
@@ -265,9 +263,6 @@ public final class GameMenuScreen implements Scene {
       this.popupLines = new Vector();
       this.popupHeight = 0;
       this.textLines = new Vector();
-      int[][] softKeyAreas = {{0, 301, 30, 320}, {200, 295, 238, 320}};
-      int[][] arrowAreas = {{25, 274, 72, 299}, {172, 275, 218, 298}};
-      int[][] confirmAreas = {{39, 177, 85, 199}, {153, 180, 206, 201}};
       this.manager = manager;
    }
 
@@ -1083,7 +1078,7 @@ public final class GameMenuScreen implements Scene {
          }
          break;
       case 7:
-         this.phaseTick();
+         this.updateBuy();
          break;
       case 8:
          // The confirmation for loading the autosave slot is modal.
@@ -1753,7 +1748,7 @@ public final class GameMenuScreen implements Scene {
     * This draws the mall list. Rows use mallRects from index 1, the balance uses rect 5 and the
     * currency icon uses rect 12. Icon 28 goes with silver and 29 with spirit, as elsewhere.
     */
-   private void paintMapOrShop(Graphics g) {
+   private void paintMall(Graphics g) {
       this.uiAtlas.getSprite(7).draw(g, this.originX, this.originY);
       this.drawText(g, "\u6e38\u620f\u5546\u57ce", 0, this.mallRects[0]);
       this.uiAtlas.getSprite(15).draw(g, this.originX + this.shopCursorRects[this.listIndex].x, this.originY + this.shopCursorRects[this.listIndex].y);
@@ -1825,7 +1820,7 @@ public final class GameMenuScreen implements Scene {
             int nodeY = mapNodes[i][2];
             // The snap radius is 25 pixels of straight-line distance. For example, dx 15 and dy 20
             // give exactly 25, which does not snap.
-            if((int)ResourceUtil.sqrt((long)((nodeX - this.cursorX) * (nodeX - this.cursorX) + (nodeY - this.cursorY) * (nodeY - this.cursorY))) < 25) {
+            if(ResourceUtil.sqrt((nodeX - this.cursorX) * (nodeX - this.cursorX) + (nodeY - this.cursorY) * (nodeY - this.cursorY)) < 25) {
                this.cursorX = mapNodes[i][1];
                this.cursorY = mapNodes[i][2];
                this.mapSelected = true;
@@ -1898,7 +1893,7 @@ public final class GameMenuScreen implements Scene {
    /**
     * This updates the shop page (state 7).
     */
-   private void phaseTick() {
+   private void updateBuy() {
       // After an insufficient-funds message in messageMode, pendingMessage picks the goTo target:
       // 2 for silver, 3 for spirit.
       if(this.manager.noticeShown && GameCore.messageMode) {
@@ -1960,7 +1955,7 @@ public final class GameMenuScreen implements Scene {
                      }
 
                      // This records which shortage happened, for the redirect at the top of
-                     // phaseTick.
+                     // updateBuy.
                      this.pendingMessage = "\u94f6\u4e24\u4e0d\u591f";
                      this.manager.noticeShown = true;
                   }
@@ -2085,7 +2080,6 @@ public final class GameMenuScreen implements Scene {
       }
 
       int room = 99 - owned;
-      int unusedCount = 0;
       int affordable;
       if(this.selectedItem.currencyType == 0) {
          affordable = PlayerStats.silver / this.selectedItem.price;
@@ -2284,7 +2278,7 @@ public final class GameMenuScreen implements Scene {
          }
          break;
       case 4:
-         this.paintShopItems(g);
+         this.paintCatalog(g);
          break;
       case 5:
          this.paintStory(g);
@@ -2296,7 +2290,7 @@ public final class GameMenuScreen implements Scene {
          this.paintBuy(g);
          break;
       case 8:
-         this.paintSaveLoad(g);
+         this.paintLoad(g);
          break;
       case 9:
          this.paintHelp(g);
@@ -2355,7 +2349,7 @@ public final class GameMenuScreen implements Scene {
          }
          break;
       case 16:
-         this.paintMapOrShop(g);
+         this.paintMall(g);
          break;
       default:
          break;
@@ -2489,7 +2483,7 @@ public final class GameMenuScreen implements Scene {
     * The two save slots are drawn with the selected one in style 1, followed by three info lines
     * for it.
     */
-   private void paintSaveLoad(Graphics g) {
+   private void paintLoad(Graphics g) {
       this.uiAtlas.getSprite(11).draw(g, this.originX, this.originY);
       this.drawText(g, "\u8bfb\u53d6\u6e38\u620f", 0, this.saveTitleRect);
 
@@ -2527,7 +2521,7 @@ public final class GameMenuScreen implements Scene {
    }
 
    /**
-    * This mirrors paintSaveLoad, using the save title and the save confirmation flag.
+    * This mirrors paintLoad, using the save title and the save confirmation flag.
     */
    private void paintSave(Graphics g) {
       this.uiAtlas.getSprite(11).draw(g, this.originX, this.originY);
@@ -2602,7 +2596,7 @@ public final class GameMenuScreen implements Scene {
    /**
     * This is the catalog page, with five rows starting at catalogScroll.
     */
-   private void paintShopItems(Graphics g) {
+   private void paintCatalog(Graphics g) {
       this.uiAtlas.getSprite(4).draw(g, this.originX, this.originY);
 
       for(int i = 0; i < this.catalogRows; ++i) {
@@ -3131,8 +3125,8 @@ public final class GameMenuScreen implements Scene {
             e.printStackTrace();
          }
 
-         // From here on, all rects come from uiAtlas, so loadResources must have run first.
-         this.mallRects = this.uiAtlas.getSprite(7).rects2();
+         // From here on, all rects come from uiAtlas, so init must have run first.
+         this.mallRects = this.uiAtlas.getSprite(7).allRects();
          this.statusPortraitRect = this.uiAtlas.getSprite(0).rect(0);
          this.levelRect = this.uiAtlas.getSprite(0).rect(9);
          this.pointsRect = this.uiAtlas.getSprite(0).rect(8);
@@ -3445,7 +3439,7 @@ public final class GameMenuScreen implements Scene {
     */
    private void loadHelpText() {
       String helpText = "\u64cd\u4f5c\u8bf4\u660e|\u5de6\u8f6f\u952e\uff1a\u786e\u5b9a/\u83dc\u5355|\u53f3\u8f6f\u952e\uff1a\u8fd4\u56de|\u5bfc\u822a\u952e\u6216\u6570\u5b57\u952e2/8/4/6\uff1a\u4e0a/\u4e0b/\u5de6/\u53f3\u79fb\u52a8|\u5bfc\u822a\u4e2d\u952e\u6216\u6570\u5b57\u952e5\uff1a\u653b\u51fb|\u6570\u5b57\u952e1\u30013\u30017\u30019\uff1a\u91ca\u653e\u6280\u80fd|\u4eba\u7269\uff1a\u67e5\u770b\u4eba\u7269\u72b6\u6001\u3002|\u80cc\u5305\uff1a\u67e5\u770b\u4f7f\u7528\u62e5\u6709\u7269\u54c1\u3002|\u6280\u80fd\uff1a\u67e5\u770b\u4eba\u7269\u6280\u80fd\u8bf4\u660e\u3002|\u4efb\u52a1\uff1a\u67e5\u770b\u4efb\u52a1\u8be6\u60c5\u53ca\u8bf4\u660e\u3002|\u7cfb\u7edf\uff1a\u4f7f\u7528\u6e38\u620f\u76f8\u5173\u529f\u80fd\u3002";
-      String[] paragraphs = ResourceUtil.split("\u64cd\u4f5c\u8bf4\u660e|\u5de6\u8f6f\u952e\uff1a\u786e\u5b9a/\u83dc\u5355|\u53f3\u8f6f\u952e\uff1a\u8fd4\u56de|\u5bfc\u822a\u952e\u6216\u6570\u5b57\u952e2/8/4/6\uff1a\u4e0a/\u4e0b/\u5de6/\u53f3\u79fb\u52a8|\u5bfc\u822a\u4e2d\u952e\u6216\u6570\u5b57\u952e5\uff1a\u653b\u51fb|\u6570\u5b57\u952e1\u30013\u30017\u30019\uff1a\u91ca\u653e\u6280\u80fd|\u4eba\u7269\uff1a\u67e5\u770b\u4eba\u7269\u72b6\u6001\u3002|\u80cc\u5305\uff1a\u67e5\u770b\u4f7f\u7528\u62e5\u6709\u7269\u54c1\u3002|\u6280\u80fd\uff1a\u67e5\u770b\u4eba\u7269\u6280\u80fd\u8bf4\u660e\u3002|\u4efb\u52a1\uff1a\u67e5\u770b\u4efb\u52a1\u8be6\u60c5\u53ca\u8bf4\u660e\u3002|\u7cfb\u7edf\uff1a\u4f7f\u7528\u6e38\u620f\u76f8\u5173\u529f\u80fd\u3002", "|");
+      String[] paragraphs = ResourceUtil.split(helpText, "|");
       Vector lines = new Vector();
 
       for(int i = 0; i < paragraphs.length; ++i) {
