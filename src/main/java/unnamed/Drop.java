@@ -43,7 +43,7 @@ public class Drop extends Actor {
      * The squared sine of the bearing from (x2, y2) to (x1, y1) off the vertical, in millionths,
      * the scale of Trig.tableX squared; the map scene compares the two to aim the drop.
      */
-    public static int distanceSquared(int x1, int y1, int x2, int y2) {
+    public static int sineSquared(int x1, int y1, int x2, int y2) {
         long dx = x1 - x2, dy = y1 - y2;
         return dx == 0 && dy == 0 ? 0 : (int) (dx * dx * 1000000 / (dx * dx + dy * dy));
     }

@@ -26,10 +26,10 @@ public final class ExitScene implements Scene {
             this.core.quit();
         } else if (GameConfig.cancelPressed()) {
             if (this.fromMenu) {
-                this.core.worldScreen.state = 8;
+                this.core.titleScreen.state = 8;
                 this.fromMenu = false;
             }
-            this.core.switchScreen(this.core.worldScreen, false, true, false);
+            this.core.switchScreen(this.core.titleScreen, false, true, false);
         }
         GameConfig.clearKeys();
     }

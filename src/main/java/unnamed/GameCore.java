@@ -29,7 +29,7 @@ public final class GameCore extends Canvas implements Runnable {
      */
     public static boolean[] notShown = new boolean[3];
 
-    public MainMenuScreen worldScreen;
+    public MainMenuScreen titleScreen;
     public MapScene mainScreen;
     public GameMenuScreen menu;
     public ExitScene exitScene;

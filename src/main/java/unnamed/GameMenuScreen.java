@@ -1093,7 +1093,7 @@ public final class GameMenuScreen implements Scene {
                } else {
                   this.manager.switchScreen(this.manager.menu, false, true, false);
                   this.manager.menu.setState(11);
-                  this.manager.menu.selectMapByName(SaveSlots.currentMapId);
+                  this.manager.menu.selectMapByName(SaveSlots.currentMapFile);
                }
 
                this.loadConfirmPending = false;
@@ -1123,7 +1123,7 @@ public final class GameMenuScreen implements Scene {
                   System.out.println("load");
                   this.manager.switchScreen(this.manager.menu, false, true, false);
                   this.manager.menu.setState(11);
-                  this.manager.menu.selectMapByName(SaveSlots.currentMapId);
+                  this.manager.menu.selectMapByName(SaveSlots.currentMapFile);
                }
             } else if(GameState.saveKinds[1] == 2) {
                this.loadConfirmPending = true;
@@ -1136,7 +1136,7 @@ public final class GameMenuScreen implements Scene {
                   System.out.println("load");
                   this.manager.switchScreen(this.manager.menu, false, true, false);
                   this.manager.menu.setState(11);
-                  this.manager.menu.selectMapByName(SaveSlots.currentMapId);
+                  this.manager.menu.selectMapByName(SaveSlots.currentMapFile);
                }
             }
          }
@@ -1147,7 +1147,7 @@ public final class GameMenuScreen implements Scene {
          break;
       case 9:
          // Up or left pages back, and down or right pages forward. Confirm or cancel closes the
-         // page. The page index is kept on worldScreen and clamped to 0…pageCount − 1.
+         // page. The page index is kept on titleScreen and clamped to 0…pageCount − 1.
          if(!GameState.upPressed() && !GameState.backPressed()) {
             if(!GameState.downPressed() && !GameState.okPressed()) {
                if(!GameState.confirmPressed() && !GameState.cancelPressed()) {
@@ -1158,14 +1158,14 @@ public final class GameMenuScreen implements Scene {
                break;
             }
 
-            if(this.manager.worldScreen.helpPage < MainMenuScreen.helpPageCount - 1) {
-               ++this.manager.worldScreen.helpPage;
+            if(this.manager.titleScreen.helpPage < MainMenuScreen.helpPageCount - 1) {
+               ++this.manager.titleScreen.helpPage;
             }
             break;
          }
 
-         if(this.manager.worldScreen.helpPage > 0) {
-            --this.manager.worldScreen.helpPage;
+         if(this.manager.titleScreen.helpPage > 0) {
+            --this.manager.titleScreen.helpPage;
          }
          break;
       case 10:
@@ -1218,8 +1218,8 @@ public final class GameMenuScreen implements Scene {
                // The cost and the material are read from the old item before it is replaced at
                // 1089. Swapping these lines would charge for the next tier instead.
                PlayerStats.silver -= Item.upgradeCost(GameState.equipped[this.enhanceSlot]);
-               String material = Item.descriptionOf(GameState.equipped[this.enhanceSlot]).trim();
-               // The material is identified by the old item's description, trimmed, wrapped in a
+               String material = Item.materialOf(GameState.equipped[this.enhanceSlot]).trim();
+               // The material is identified by the old item's material name, trimmed, wrapped in a
                // new Item. This removes it from the bag by that value.
                GameState.bag.remove(new Item(material));
                GameState.equipped[this.enhanceSlot] = this.enhanceTarget;
@@ -1441,15 +1441,15 @@ public final class GameMenuScreen implements Scene {
          }
          break;
       case 14:
-         // Confirm returns to the world screen and drops the atlases and images. init()
+         // Confirm returns to the title screen and drops the atlases and images. init()
          // must run again before any menu page is painted.
          if(GameState.confirmPressed()) {
             this.manager.mainScreen.release();
-            this.manager.switchScreen(this.manager.worldScreen, true, true, true);
-            this.manager.worldScreen.setMenuState(3);
-            this.manager.worldScreen.state = 1;
+            this.manager.switchScreen(this.manager.titleScreen, true, true, true);
+            this.manager.titleScreen.setMenuState(3);
+            this.manager.titleScreen.state = 1;
             GameState.resetGameData();
-            this.manager.worldScreen.selectedSlot = GameState.currentSlot;
+            this.manager.titleScreen.selectedSlot = GameState.currentSlot;
             this.starImage = null;
             this.itemImages = null;
             this.uiAtlas.release();
@@ -2469,7 +2469,7 @@ public final class GameMenuScreen implements Scene {
          this.drawText(g, GameState.equipped[this.enhanceSlot].name, 0, this.enhanceNameRect);
          this.drawText(g, this.enhanceTarget.name, 0, this.enhanceTargetRect);
          this.drawText(g, "\u9700\u8981\u6750\u6599", 0, this.enhanceNeedRect);
-         this.drawText(g, Item.descriptionOf(GameState.equipped[this.enhanceSlot]), 0, this.enhanceDescRect);
+         this.drawText(g, Item.materialOf(GameState.equipped[this.enhanceSlot]), 0, this.enhanceDescRect);
          this.drawText(g, new StringBuffer().append(Item.upgradeCost(GameState.equipped[this.enhanceSlot])).append("\u94f6\u4e24").toString(), 0, this.enhanceCostRect);
          if(this.enhancing) {
             this.uiAtlas.draw(g, this.originX, this.originY);
@@ -3031,9 +3031,9 @@ public final class GameMenuScreen implements Scene {
       // shows lines 16–23.
       int linesPerPage = this.helpTextRect.h / GameState.lineHeight;
 
-      for(int i = this.manager.worldScreen.helpPage * linesPerPage; i < this.helpLines.length && i < (this.manager.worldScreen.helpPage + 1) * linesPerPage; ++i) {
+      for(int i = this.manager.titleScreen.helpPage * linesPerPage; i < this.helpLines.length && i < (this.manager.titleScreen.helpPage + 1) * linesPerPage; ++i) {
          // Anchor 20 is TOP | LEFT.
-         g.drawString(this.helpLines[i], this.originX + this.helpTextRect.x, this.originY + this.helpTextRect.y + (i - this.manager.worldScreen.helpPage * linesPerPage) * GameState.lineHeight, 20);
+         g.drawString(this.helpLines[i], this.originX + this.helpTextRect.x, this.originY + this.helpTextRect.y + (i - this.manager.titleScreen.helpPage * linesPerPage) * GameState.lineHeight, 20);
       }
 
       g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);

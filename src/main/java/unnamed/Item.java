@@ -142,7 +142,7 @@ public final class Item {
     /**
      * The material that enhancing the item takes.
      */
-    public static String descriptionOf(Item item) {
+    public static String materialOf(Item item) {
         return item.material;
     }
 

@@ -329,7 +329,7 @@ public final class MainMenuScreen implements Scene {
                                 System.out.println("load");
                                 this.canvas.switchScreen(this.canvas.menu, false, true, false);
                                 this.canvas.menu.setState(11);
-                                this.canvas.menu.selectMapByName(SaveSlots.currentMapId);
+                                this.canvas.menu.selectMapByName(SaveSlots.currentMapFile);
                             }
                             this.canvas.refreshScene();
                             GameCore.collectGarbage();
@@ -364,7 +364,7 @@ public final class MainMenuScreen implements Scene {
                             System.out.println("load");
                             this.canvas.switchScreen(this.canvas.menu, false, true, false);
                             this.canvas.menu.setState(11);
-                            this.canvas.menu.selectMapByName(SaveSlots.currentMapId);
+                            this.canvas.menu.selectMapByName(SaveSlots.currentMapFile);
                         }
                         this.canvas.refreshScene();
                         GameCore.collectGarbage();

@@ -633,9 +633,9 @@ public final class MapScene implements Scene {
                         scene.game.gameOver = false;
                         scene.exitPending = false;
                         GameConfig.resetKeys();
-                        scene.game.worldScreen.state = 3;
-                        scene.game.worldScreen.highlightRow = 1;
-                        scene.game.switchScreen(scene.game.worldScreen, true, true, true);
+                        scene.game.titleScreen.state = 3;
+                        scene.game.titleScreen.highlightRow = 1;
+                        scene.game.switchScreen(scene.game.titleScreen, true, true, true);
                         return;
                     }
                 } else {
@@ -1161,7 +1161,7 @@ public final class MapScene implements Scene {
                         if (x2 < x) { // 主角在左边
                             angle = 270;
                             for (int j = 1; j < 20; j++) {
-                                if (Drop.distanceSquared(x2, y2, x, y) < Trig.tableX[j] * Trig.tableX[j]) {
+                                if (Drop.sineSquared(x2, y2, x, y) < Trig.tableX[j] * Trig.tableX[j]) {
                                     angle = 90 * 2 + (j - 1) * 5;
                                     break;
                                 }
@@ -1169,7 +1169,7 @@ public final class MapScene implements Scene {
                         } else if (x2 > x) { // 主角在右边
                             angle = 90;
                             for (int j = 1; j < 20; j++) {
-                                if (Drop.distanceSquared(x2, y2, x, y) < Trig.tableX[j] * Trig.tableX[j]) {
+                                if (Drop.sineSquared(x2, y2, x, y) < Trig.tableX[j] * Trig.tableX[j]) {
                                     angle = 90 * 2 - (j - 1) * 5;
                                     break;
                                 }
@@ -1181,7 +1181,7 @@ public final class MapScene implements Scene {
                         if (x2 < x) { // 主角在左边
                             angle = 0 - 90;
                             for (int j = 1; j < 20; j++) {
-                                if (Drop.distanceSquared(x2, y2, x, y) < Trig.tableX[j] * Trig.tableX[j]) {
+                                if (Drop.sineSquared(x2, y2, x, y) < Trig.tableX[j] * Trig.tableX[j]) {
                                     angle = 0 - (j - 1) * 5;
                                     break;
                                 }
@@ -1189,7 +1189,7 @@ public final class MapScene implements Scene {
                         } else if (x2 > x) { // 主角在右边
                             angle = 90;
                             for (int j = 1; j < 20; j++) {
-                                if (Drop.distanceSquared(x2, y2, x, y) < Trig.tableX[j] * Trig.tableX[j]) {
+                                if (Drop.sineSquared(x2, y2, x, y) < Trig.tableX[j] * Trig.tableX[j]) {
                                     angle = 0 + (j - 1) * 5;
                                     break;
                                 }
@@ -1944,7 +1944,7 @@ public final class MapScene implements Scene {
                 game.menu, false, true, false);
         game.menu.setState(11);
         game.menu.selectMapByName(
-                SaveSlots.currentMapId); // 记录地图
+                SaveSlots.currentMapFile); // 记录地图
         // saveMode is left at 1 afterward, while the quick-save key restores it to 0.
         GameConfig.saveMode = 2;
         game.saveSystem.save(1);

@@ -74,7 +74,7 @@ public final class SaveSystem {
         for (Enumeration keys = GameConfig.eventFlags.keys(); keys.hasMoreElements(); ) {
             out.writeUTF((String) keys.nextElement());
         }
-        out.writeUTF(SaveSlots.currentMapId);
+        out.writeUTF(SaveSlots.currentMapFile);
         this.core.mainScreen.writeState(out);
         this.core.menu.writeState(out);
         byte[] data = out.toByteArray();
@@ -147,7 +147,7 @@ public final class SaveSystem {
             for (int i = in.readInt(); i > 0; i--) {
                 GameConfig.eventFlags.put(in.readUTF(), Boolean.TRUE);
             }
-            SaveSlots.currentMapId = in.readUTF();
+            SaveSlots.currentMapFile = in.readUTF();
             this.core.mainScreen.readState(in);
             this.core.menu.readState(in);
             GameConfig.currentSlot = slot;

@@ -9,7 +9,7 @@ public final class SceneManager {
      * A new game: the map in play is the start map again.
      */
     public static void reset() {
-        SaveSlots.currentMapId = Debug.startMap;
+        SaveSlots.currentMapFile = Debug.startMap;
     }
 
     /**
@@ -28,7 +28,7 @@ public final class SceneManager {
     }
 
     public static void start(SaveSlots map) {
-        SaveSlots.currentMapId = map.file;
+        SaveSlots.currentMapFile = map.file;
         GameConfig.mapEntryMode = 0;
         map.init();
         map.snapCamera();

@@ -52,13 +52,13 @@ public class CoreTest {
     @Test
     public void switchingScenesLoadsClearsKeysAndFadesTheMapIn() {
         GameCore core = Phone.core();
-        core.worldScreen.release();
+        core.titleScreen.release();
         core.keyPressed(Phone.FIRE);
-        core.switchScreen(core.worldScreen, true, true, false);
+        core.switchScreen(core.titleScreen, true, true, false);
         core.keyReleased(Phone.FIRE);
-        assertSame(core.worldScreen, core.current);
+        assertSame(core.titleScreen, core.current);
         assertFalse(GameConfig.actionPressed());
-        core.worldScreen.state = 1;
+        core.titleScreen.state = 1;
         Phone.frames(2);
 
         core.mainScreen.fadeTimer = 0;
@@ -67,7 +67,7 @@ public class CoreTest {
         core.switchScreen(core.mainScreen, false, true, true);
         assertEquals(4, core.mainScreen.fadeTimer);
         assertEquals(0, core.mainScreen.fadeType);
-        core.switchScreen(core.worldScreen, false, true, false);
+        core.switchScreen(core.titleScreen, false, true, false);
     }
 
     @Test

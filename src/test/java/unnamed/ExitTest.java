@@ -23,23 +23,23 @@ public class ExitTest {
     @Test
     public void exitSceneReturnsToTheTitleOrQuits() throws Exception {
         GameCore core = Phone.core();
-        core.switchScreen(core.worldScreen, true, true, false);
-        core.worldScreen.state = 4;
+        core.switchScreen(core.titleScreen, true, true, false);
+        core.titleScreen.state = 4;
         Phone.press(Phone.RIGHT_SOFT);
         assertSame(core.exitScene, core.current);
         Phone.press(Phone.RIGHT_SOFT);
-        assertSame(core.worldScreen, core.current);
-        assertEquals(4, core.worldScreen.state);
+        assertSame(core.titleScreen, core.current);
+        assertEquals(4, core.titleScreen.state);
 
-        core.worldScreen.state = 8;
+        core.titleScreen.state = 8;
         Phone.press(Phone.FIRE);
         Phone.frames(1);
         assertSame(core.exitScene, core.current);
         assertTrue(core.exitScene.fromMenu);
         Phone.press(Phone.RIGHT_SOFT);
         Phone.frames(3);
-        assertSame(core.worldScreen, core.current);
-        assertEquals(8, core.worldScreen.state);
+        assertSame(core.titleScreen, core.current);
+        assertEquals(8, core.titleScreen.state);
 
         Phone.press(Phone.RIGHT_SOFT);
         assertFalse(destroyed());

@@ -451,11 +451,11 @@ public class MapSceneTest {
         key(Phone.LEFT_SOFT);
         assertEquals("心法不够", MessageBox.text);
         assertTrue(scene.exitPending);
-        core.worldScreen.highlightRow = 0;
+        core.titleScreen.highlightRow = 0;
         key(Phone.FIRE);
-        assertSame(core.worldScreen, core.current);
-        assertEquals(3, core.worldScreen.state);
-        assertEquals(1, core.worldScreen.highlightRow);
+        assertSame(core.titleScreen, core.current);
+        assertEquals(3, core.titleScreen.state);
+        assertEquals(1, core.titleScreen.highlightRow);
         assertEquals(0, scene.state);
         start(10, 10, 3);
         put(monster(0), 11, 10);
@@ -489,7 +489,7 @@ public class MapSceneTest {
         key(Phone.RIGHT);
         Phone.frames(4);
         assertEquals("薛夫人府", scene.map.name);
-        assertEquals("map5.map", SaveSlots.currentMapId);
+        assertEquals("map5.map", SaveSlots.currentMapFile);
         assertEquals(36, hero.posX);
         start(10, 16, 0);
         key(Phone.DOWN);
@@ -594,7 +594,7 @@ public class MapSceneTest {
         scene = core.mainScreen;
         hero = scene.getMainHero();
         assertEquals("洛阳", scene.map.name);
-        assertEquals("map1.map", SaveSlots.currentMapId);
+        assertEquals("map1.map", SaveSlots.currentMapFile);
         assertEquals(7 * 24 + 12, hero.posX);
         assertEquals(2, scene.monsters.size());
         assertEquals(99, monster(2).hp);

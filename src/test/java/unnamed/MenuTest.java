@@ -283,11 +283,11 @@ public class MenuTest {
         Phone.press(Phone.FIRE);
         assertEquals(!auto, GameConfig.autoPotion);
         Phone.press(Phone.DOWN);
-        core.worldScreen.helpPage = 0;
+        core.titleScreen.helpPage = 0;
         Phone.press(Phone.FIRE);
         assertEquals(9, menu.state);
         Phone.press(Phone.DOWN);
-        assertEquals(MainMenuScreen.helpPageCount > 1 ? 1 : 0, core.worldScreen.helpPage);
+        assertEquals(MainMenuScreen.helpPageCount > 1 ? 1 : 0, core.titleScreen.helpPage);
         Phone.press(Phone.LEFT_SOFT);
         assertEquals(6, menu.state);
     }
@@ -299,7 +299,7 @@ public class MenuTest {
         Phone.press(Phone.FIRE);
         assertEquals(14, menu.state);
         Phone.press(Phone.LEFT_SOFT);
-        assertSame(core.worldScreen, core.current);
+        assertSame(core.titleScreen, core.current);
         assertNull(menu.uiAtlas);
         Phone.frames(5);
         core = Phone.newGame();
@@ -387,7 +387,7 @@ public class MenuTest {
         open(0);
         GameState.unlockedMap = 1;
         menu.setState(11);
-        menu.selectMapByName(SaveSlots.currentMapId);
+        menu.selectMapByName(SaveSlots.currentMapFile);
         Phone.frames(1);
         Phone.press('0');
         assertEquals(12, menu.state);
@@ -404,7 +404,7 @@ public class MenuTest {
         Phone.frames(1);
         Phone.press(Phone.FIRE);
         assertSame(core.mainScreen, core.current);
-        assertEquals("map5.map", SaveSlots.currentMapId);
+        assertEquals("map5.map", SaveSlots.currentMapFile);
         assertEquals(5, GameState.getMapId());
     }
 
@@ -543,7 +543,7 @@ public class MenuTest {
         Phone.newGame();
         Item sword = new Item("木剑");
         assertEquals("木剑", Item.nameOf(sword));
-        assertEquals("玄铁", Item.descriptionOf(sword));
+        assertEquals("玄铁", Item.materialOf(sword));
         assertEquals(200, Item.upgradeCost(sword));
         assertEquals("铁剑", Item.upgradeOf(sword).name);
         assertEquals("神剑轩辕", Item.upgradeOf(Item.upgradeOf(Item.upgradeOf(sword))).name);

@@ -19,13 +19,13 @@ public class MoreGamesTest {
                 MoreGamesTest.this.messages.append(text);
             }
         });
-        core.switchScreen(core.worldScreen, true, true, false);
-        core.worldScreen.state = 4;
+        core.switchScreen(core.titleScreen, true, true, false);
+        core.titleScreen.state = 4;
         Phone.press(Phone.FIRE);
-        assertEquals(18, core.worldScreen.state);
+        assertEquals(18, core.titleScreen.state);
         assertFalse(core.menu.textLines.isEmpty());
         Phone.press(Phone.RIGHT_SOFT);
-        assertEquals(4, core.worldScreen.state);
+        assertEquals(4, core.titleScreen.state);
 
         Phone.press(Phone.FIRE);
         Phone.press(Phone.LEFT_SOFT);

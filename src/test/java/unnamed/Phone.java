@@ -46,8 +46,8 @@ final class Phone {
      */
     static GameCore newGame() {
         GameCore core = core();
-        core.switchScreen(core.worldScreen, true, true, false);
-        core.worldScreen.state = 2;
+        core.switchScreen(core.titleScreen, true, true, false);
+        core.titleScreen.state = 2;
         press(FIRE);
         return core;
     }

@@ -11,8 +11,8 @@ import org.junit.Test;
 public class SaveTest {
     private static void continueFromTheTitle(int slot) {
         GameCore core = Phone.core();
-        core.switchScreen(core.worldScreen, true, true, false);
-        core.worldScreen.state = 3;
+        core.switchScreen(core.titleScreen, true, true, false);
+        core.titleScreen.state = 3;
         Phone.press(Phone.FIRE);
         Phone.press(slot == 0 ? Phone.UP : Phone.DOWN);
         Phone.press(Phone.FIRE);
@@ -51,7 +51,7 @@ public class SaveTest {
         continueFromTheTitle(0);
         hero = core.mainScreen.getMainHero();
         assertSame(core.mainScreen, core.current);
-        assertEquals("map1.map", SaveSlots.currentMapId);
+        assertEquals("map1.map", SaveSlots.currentMapFile);
         assertEquals(x, hero.posX);
         assertEquals(y, hero.posY);
         assertNotEquals(x, Actor.TILE * 5 + Actor.TILE / 2);
@@ -83,12 +83,12 @@ public class SaveTest {
         assertEquals(2, GameConfig.saveKinds[1]);
         Phone.newGame();
         continueFromTheTitle(1);
-        assertEquals(17, core.worldScreen.state);
+        assertEquals(17, core.titleScreen.state);
         Phone.press(Phone.LEFT_SOFT);
         assertSame(core.menu, core.current);
         assertEquals(11, core.menu.state);
         assertEquals(1, GameConfig.mapEntryMode);
-        assertEquals("map1.map", SaveSlots.currentMapId);
+        assertEquals("map1.map", SaveSlots.currentMapFile);
     }
 
     @Test

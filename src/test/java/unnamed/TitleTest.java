@@ -16,9 +16,9 @@ public class TitleTest {
     private static MainMenuScreen title(int state) {
         GameCore core = Phone.core();
         GameConfig.saveExists[0] = GameConfig.saveExists[1] = false;
-        core.switchScreen(core.worldScreen, true, true, false);
-        core.worldScreen.state = state;
-        return core.worldScreen;
+        core.switchScreen(core.titleScreen, true, true, false);
+        core.titleScreen.state = state;
+        return core.titleScreen;
     }
 
     private static Object player() throws Exception {
@@ -106,7 +106,7 @@ public class TitleTest {
         assertSame(core.mainScreen, core.current);
         assertNotNull(core.mainScreen.getMainHero());
         assertSame(core.mainScreen.getMainHero(), GameConfig.mainHero);
-        assertEquals(Debug.startMap, SaveSlots.currentMapId);
+        assertEquals(Debug.startMap, SaveSlots.currentMapFile);
     }
 
     @Test

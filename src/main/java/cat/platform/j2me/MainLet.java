@@ -24,11 +24,11 @@ public final class MainLet extends MIDlet {
     protected void startApp() {
         if (this.core == null) {
             this.core = new GameCore();
-            this.core.worldScreen = new MainMenuScreen(this.core);
+            this.core.titleScreen = new MainMenuScreen(this.core);
             this.core.mainScreen = new MapScene(this.core);
             this.core.menu = new GameMenuScreen(this.core);
             this.core.exitScene = new ExitScene(this.core);
-            this.core.switchScreen(this.core.worldScreen, true, true, false);
+            this.core.switchScreen(this.core.titleScreen, true, true, false);
         }
         Display.getDisplay(this).setCurrent(this.core);
         this.core.start();
