@@ -27,9 +27,9 @@ public final class MainMenuScreen implements Scene {
     /**
      * 2 is the idle menu action and 3 the transition played after a move.
      */
-    private int optionIndex = 2;
+    private int menuAction = 2;
     private int scrollOffset = 0;
-    private int selectedRow;
+    private int previousRow;
     public int highlightRow = 0;
     private SpriteSheet uiSprite;
     private Rect titleBox;
@@ -107,9 +107,9 @@ public final class MainMenuScreen implements Scene {
         final String[] token = ResourceUtil.split(s,"|");
         final Vector vector = new Vector();
         for (int i = 0; i < token.length; ++i) {
-            final String[] selfText = ResourceUtil.wrapText(GameConfig.font, token[i], this.textBox.w);
-            for (int j = 0; j < selfText.length; ++j) {
-                vector.addElement(selfText[j]);
+            final String[] lines = ResourceUtil.wrapText(GameConfig.font, token[i], this.textBox.w);
+            for (int j = 0; j < lines.length; ++j) {
+                vector.addElement(lines[j]);
             }
         }
         final String[] aboutArray = new String[vector.size()];
@@ -137,9 +137,9 @@ public final class MainMenuScreen implements Scene {
         final String[] token = ResourceUtil.split(s,"|");
         final Vector vector = new Vector();
         for (int i = 0; i < token.length; ++i) {
-            final String[] selfText = ResourceUtil.wrapText(GameConfig.font, token[i], this.textBox.w);
-            for (int j = 0; j < selfText.length; ++j) {
-                vector.addElement(selfText[j]);
+            final String[] lines = ResourceUtil.wrapText(GameConfig.font, token[i], this.textBox.w);
+            for (int j = 0; j < lines.length; ++j) {
+                vector.addElement(lines[j]);
             }
         }
         final String[] helpArray = new String[vector.size()];
@@ -262,7 +262,7 @@ public final class MainMenuScreen implements Scene {
                     }
                     // Remember the row being left so paint can draw it while the cursor moves.
                     // Moves wrap within states 2..8 (rows 0..6).
-                    this.selectedRow = this.state - 2;
+                    this.previousRow = this.state - 2;
                     ++this.state;
                     // the "continue" row is skipped when no save exists
                     if (this.state == 3 && !hasAnySave()) {
@@ -273,13 +273,13 @@ public final class MainMenuScreen implements Scene {
                     }
                     this.highlightRow = this.state - 2;
                     // Restart the cursor transition: scrollOffset counts down in paint and
-                    // optionIndex 3 plays once before paint returns it to 2.
+                    // menuAction 3 plays once before paint returns it to 2.
                     this.scrollOffset = 4;
-                    this.optionIndex = 3;
+                    this.menuAction = 3;
                     this.menuSprite.restartAction(3);
                     break;
                 }
-                this.selectedRow = this.state - 2;
+                this.previousRow = this.state - 2;
                 --this.state;
                 if (this.state == 3 && !hasAnySave()) {
                     --this.state;
@@ -289,7 +289,7 @@ public final class MainMenuScreen implements Scene {
                 }
                 this.highlightRow = this.state - 2;
                 this.scrollOffset = 4;
-                this.optionIndex = 3;
+                this.menuAction = 3;
                 this.menuSprite.restartAction(3);
                 break;
             }
@@ -550,37 +550,37 @@ public final class MainMenuScreen implements Scene {
             case 8: {
                 this.backgroundSprite.play(1, -1);
                 this.backgroundSprite.draw(graphics, this.originX, this.originY);
-                this.menuSprite.play(this.optionIndex, -1);
+                this.menuSprite.play(this.menuAction, -1);
                 if(this.menuSprite==null)
                 	System.out.println("xuanxiang == null ");
                 this.menuSprite.draw(graphics, this.originX, this.originY);
-                if (this.optionIndex == 3 && this.menuSprite.isActionDone()) {
-                    this.optionIndex = 2;
+                if (this.menuAction == 3 && this.menuSprite.isActionDone()) {
+                    this.menuAction = 2;
                     
                 }
                 
-                // For five paints after a move the previous row (selectedRow) is drawn, then the
+                // For five paints after a move the previous row (previousRow) is drawn, then the
                 // new row (highlightRow). The first branch draws the old row scrollOffset+1 times
                 // (4 gives 5, 0 gives 1). The second draws the new row -scrollOffset times (-1
                 // gives 1, up to 4 at the -4 floor). At startup scrollOffset is 0, so the first
                 // paint draws no cursor.
                 if (this.scrollOffset > 0) {
                     for (int i = this.scrollOffset; i >= 0; --i) {
-                        if (this.selectedRow == 3) {
+                        if (this.previousRow == 3) {
                             // Row 3 is the sound row: a 53 px label from strip 2 (y=44), then a 25
                             // px piece taken from x=53 when sound is on or x=78 when off.
-                            ImageUtil.drawRegion(graphics, this.cursorImage, 0, 22 * (this.selectedRow - 1), 53, 22, this.originX + this.cursorBox.x + 12, this.originY + this.cursorBox.y, 0);
+                            ImageUtil.drawRegion(graphics, this.cursorImage, 0, 22 * (this.previousRow - 1), 53, 22, this.originX + this.cursorBox.x + 12, this.originY + this.cursorBox.y, 0);
                             if (GameConfig.soundOn) {
-                                ImageUtil.drawRegion(graphics, this.cursorImage, 53, 22 * (this.selectedRow - 1), 25, 22, this.originX + this.cursorBox.x + 12 + 53, this.originY + this.cursorBox.y, 0);
+                                ImageUtil.drawRegion(graphics, this.cursorImage, 53, 22 * (this.previousRow - 1), 25, 22, this.originX + this.cursorBox.x + 12 + 53, this.originY + this.cursorBox.y, 0);
                             }
                             else {
-                                ImageUtil.drawRegion(graphics, this.cursorImage, 78, 22 * (this.selectedRow - 1), 25, 22, this.originX + this.cursorBox.x + 12 + 53, this.originY + this.cursorBox.y, 0);
+                                ImageUtil.drawRegion(graphics, this.cursorImage, 78, 22 * (this.previousRow - 1), 25, 22, this.originX + this.cursorBox.x + 12 + 53, this.originY + this.cursorBox.y, 0);
                             }
                         }
-                        else if (this.selectedRow != 2) {
+                        else if (this.previousRow != 2) {
                             // Row 2 has no strip in cursorImage, so rows above it shift up by one
                             // 22 px strip: row 1 reads y=22, row 4 reads y=66.
-                            ImageUtil.drawRegion(graphics, this.cursorImage, 0, 22 * ((this.selectedRow < 2) ? this.selectedRow : (this.selectedRow - 1)), 106, 22, this.originX + this.cursorBox.x, this.originY + this.cursorBox.y, 0);
+                            ImageUtil.drawRegion(graphics, this.cursorImage, 0, 22 * ((this.previousRow < 2) ? this.previousRow : (this.previousRow - 1)), 106, 22, this.originX + this.cursorBox.x, this.originY + this.cursorBox.y, 0);
                         }
                         else {
                             graphics.drawImage(this.separatorImage, this.originX + this.cursorBox.x - 10, this.originY + this.cursorBox.y, 0);
@@ -650,10 +650,10 @@ public final class MainMenuScreen implements Scene {
         		this.uiSprite.getSprite(14).draw(graphics, this.originX, this.originY);
         		graphics.setColor(16777215);
         		for (int j = 0; j < this.canvas.menu.textLines.size(); ++j) {
-        			final String s4 = (String)(this.canvas.menu.textLines).elementAt(j);
+        			final String line = (String)(this.canvas.menu.textLines).elementAt(j);
         			graphics.setFont(GameConfig.font);
         			graphics.setColor(16116412);
-        			graphics.drawString(s4, this.originX + this.confirmBox.x, this.originY + this.confirmBox.y + j * GameConfig.lineHeight, 0);
+        			graphics.drawString(line, this.originX + this.confirmBox.x, this.originY + this.confirmBox.y + j * GameConfig.lineHeight, 0);
         		}
             	break;
             }
@@ -747,11 +747,11 @@ public final class MainMenuScreen implements Scene {
         graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
     }
 
-    private void drawButtonText(final Graphics graphics, final String s, final int n, final Rect rect) {
+    private void drawButtonText(final Graphics graphics, final String s, final int style, final Rect rect) {
         int textColor= 0;
         int shadowColor=0;
         // Styles 0, 1 and 2 choose text and outline colours; any other value leaves both at 0.
-        switch (n) {
+        switch (style) {
             case 0: {
                 textColor= 16769155;
                 shadowColor= 4854016;
@@ -822,7 +822,7 @@ public final class MainMenuScreen implements Scene {
         }
     }
 
-    public final void writeState(final InputEvent input) {
+    public final void writeState(final InputEvent out) {
     }
 
     public final void readState(final DataInputStream dataInputStream) {
