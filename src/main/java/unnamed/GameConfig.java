@@ -111,7 +111,7 @@ public class GameConfig {
     /**
      * The digit key pressed, or -1.
      */
-    public static int keyCode() {
+    public static int digitPressed() {
         return pressedDigit;
     }
 

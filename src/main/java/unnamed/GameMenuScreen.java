@@ -1847,7 +1847,7 @@ public final class GameMenuScreen implements Scene {
 
          // Key 0 switches to the save page. pendingAction 1 then makes
          // cancel there return to the map instead of leaving the menu.
-         if(GameState.keyCode() == 0) {
+         if(GameState.digitPressed() == 0) {
             this.setState(12);
             this.pendingAction = 1;
          }

@@ -253,7 +253,7 @@ public final class MapScene implements Scene {
                                     sub.heroes[sub.heroIndex].interact();
                                 }
 
-                            } else if (GameConfig.keyCode() == 1) {
+                            } else if (GameConfig.digitPressed() == 1) {
                                 // The state-9 checks return from update entirely. That skips auto
                                 // potions and recovery points too, not just this key.
                                 if (sub.getMainHero().state == 9) {
@@ -296,7 +296,7 @@ public final class MapScene implements Scene {
                                 // Clearing keys after every skill attempt stops one held press
                                 // from firing again next frame.
                                 GameConfig.clearKeys();
-                            } else if (GameConfig.keyCode() == 9) {
+                            } else if (GameConfig.digitPressed() == 9) {
                                 if (sub.getMainHero().state == 9) {
                                     return;
                                 }
@@ -333,7 +333,7 @@ public final class MapScene implements Scene {
                                     MessageBox.show("需要学习", false);
                                 }
                                 GameConfig.clearKeys();
-                            } else if (GameConfig.keyCode() == 3) {
+                            } else if (GameConfig.digitPressed() == 3) {
                                 if (sub.getMainHero().state == 9) {
                                     return;
                                 }
@@ -360,7 +360,7 @@ public final class MapScene implements Scene {
                                     }
                                 }
                                 GameConfig.clearKeys();
-                            } else if (GameConfig.keyCode() == 7) {
+                            } else if (GameConfig.digitPressed() == 7) {
                                 if (sub.getMainHero().state == 9) {
                                     return;
                                 }
@@ -508,7 +508,7 @@ public final class MapScene implements Scene {
                                 } else {
                                     MessageBox.show("请先正版验证", false);
                                 }
-                            } else if (GameConfig.keyCode() == 0) { // 快速记录
+                            } else if (GameConfig.digitPressed() == 0) { // 快速记录
                                 if (sub.getMainHero().state == 9) {
                                     return;
                                 }

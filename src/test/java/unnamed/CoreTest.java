@@ -32,10 +32,10 @@ public class CoreTest {
 
         core.keyPressed('6');
         assertTrue(GameConfig.okPressed());
-        assertEquals(6, GameConfig.keyCode());
+        assertEquals(6, GameConfig.digitPressed());
         core.keyReleased('6');
         GameConfig.endFrame();
-        assertEquals(-1, GameConfig.keyCode());
+        assertEquals(-1, GameConfig.digitPressed());
         core.keyPressed('5');
         core.keyPressed('*');
         core.keyPressed('#');
