@@ -580,7 +580,7 @@ public final class GameMenuScreen implements Scene {
 
          if(this.actionMenuOpen) {
             if(GameState.upPressed()) {
-               // The do/while skips entries whose state is 2. Every setup at 739–776 leaves entry
+               // The do/while skips entries whose state is 2. Every setup below leaves entry
                // 2 at 0, so there is always an enabled entry and the loop ends.
                do {
                   this.actionIndex = (this.actionIndex + 3 - 1) % 3;
@@ -595,13 +595,13 @@ public final class GameMenuScreen implements Scene {
 
             // The labelled switch has two exits. `break useItem` leaves the item in the bag. A
             // plain `break` out of the inner effect switch falls through to the single removal at
-            // 670. Keep this split when adding effect types.
+            // the end. Keep this split when adding effect types.
             if(GameState.confirmPressed() || GameState.actionPressed()) {
                useItem:
                switch(this.actionIndex) {
                case 0:
                   switch(this.selectedItem.effectType) {
-                  // Effect 0 applies only while stat(1) is below stat(7). hp rises by hpBonus and
+                  // Effect 0 applies only while stat(1) is below stat(7). hp rises by hpRestore and
                   // is clamped to stat(7).
                   case 0:
                      if(GameState.playerStats.getStat(1) < GameState.playerStats.getStat(7)) {
@@ -692,7 +692,7 @@ public final class GameMenuScreen implements Scene {
                            GameState.bag.remove(chest);
                            this.removeSelectedItem();
                            this.actionMenuOpen = false;
-                           // `break useItem` avoids the second removal at 670.
+                           // `break useItem` avoids the second removal at the end.
                            break useItem;
                         }
 
@@ -1169,7 +1169,7 @@ public final class GameMenuScreen implements Scene {
          }
          break;
       case 10:
-         // In messageMode, the noticeShown set at 1113 redirects to goTo(2) on the next frame.
+         // In messageMode, the noticeShown set below redirects to goTo(2) on the next frame.
          if(this.manager.noticeShown && GameCore.messageMode) {
             this.manager.goTo(2);
          }
@@ -1190,7 +1190,7 @@ public final class GameMenuScreen implements Scene {
                   this.equipListMode = false;
                   // The '|' forces a line break. The wrap width is three icon widths.
                   this.wrapDescription(new StringBuffer().append(Item.nameOf(GameState.equipped[this.enhanceSlot])).append("|\u662f\u5426\u5f3a\u5316?").toString(), this.enhanceIconRect1.w * 3);
-                  // The next tier is computed now and only previewed. It is committed at 1089,
+                  // The next tier is computed now and only previewed. It is committed below,
                   // once the enhancement animation reports isActionDone.
                   this.enhanceTarget = Item.upgradeOf(GameState.equipped[this.enhanceSlot]);
                }
@@ -1216,7 +1216,7 @@ public final class GameMenuScreen implements Scene {
             if(this.uiAtlas.isActionDone()) {
                this.enhancing = false;
                // The cost and the material are read from the old item before it is replaced at
-               // 1089. Swapping these lines would charge for the next tier instead.
+               // the end. Swapping these lines would charge for the next tier instead.
                PlayerStats.silver -= Item.upgradeCost(GameState.equipped[this.enhanceSlot]);
                String material = Item.materialOf(GameState.equipped[this.enhanceSlot]).trim();
                // The material is identified by the old item's material name, trimmed, wrapped in a
@@ -1247,11 +1247,11 @@ public final class GameMenuScreen implements Scene {
             // when material is short. Any other value shows the no-enhancement message.
             if((check = Item.upgradeCheck(GameState.equipped[this.enhanceSlot])) == 0) {
                this.enhancing = true;
-               // The animation restarts here, and the block at 1082 polls it each frame.
+               // The animation restarts here, and the enhancing block above polls it each frame.
                this.uiAtlas.restartAction(0);
             } else if(check == 1) {
                MessageBox.show("\u94f6\u4e24\u4e0d\u591f", true);
-               // This flag triggers the messageMode redirect at 1048 on the next frame.
+               // This flag triggers the messageMode redirect above on the next frame.
                this.manager.noticeShown = true;
             } else if(check == 2) {
                MessageBox.show("\u6750\u6599\u4e0d\u8db3", false);
