@@ -47,8 +47,8 @@ public final class GameMenuScreen implements Scene {
     * With 0 the window starts at the current index; with 1 it starts one row above.
     */
    private int dirFlag;
-   private int mapOffsetY;
    private int mapOffsetX;
+   private int mapOffsetY;
    private int cursorX;
    private int cursorY;
    private static int[][] mapNodes = new int[][]{{0, 121, 236, 0}, {1, 66, 267, 1}, {2, 166, 192, 3}, {3, 193, 107, 1}, {4, 266, 141, 3}, {5, 216, 182, 2}, {6, 225, 323, 1}, {7, 244, 280, 1}, {8, 299, 252, 2}, {9, 188, 260, 1}, {10, 122, 184, 2}, {11, 153, 134, 1}, {12, 246, 103, 1}, {13, 121, 236, 2}};
@@ -1793,24 +1793,24 @@ public final class GameMenuScreen implements Scene {
          this.mapSelected = false;
          if(this.cursorY > 10) {
             this.cursorY -= 8;
-            if(this.cursorY + this.mapOffsetX < GameState.mapHeight / 2 && this.mapOffsetX < 30) {
-               this.mapOffsetX += 8;
+            if(this.cursorY + this.mapOffsetY < GameState.mapHeight / 2 && this.mapOffsetY < 30) {
+               this.mapOffsetY += 8;
             }
          }
       } else if(GameState.downPressed()) {
          this.mapSelected = false;
          if(this.cursorY < 350) {
             this.cursorY += 8;
-            if(this.cursorY + this.mapOffsetX > GameState.mapHeight / 2 && this.mapOffsetX > GameState.mapHeight - 360) {
-               this.mapOffsetX -= 8;
+            if(this.cursorY + this.mapOffsetY > GameState.mapHeight / 2 && this.mapOffsetY > GameState.mapHeight - 360) {
+               this.mapOffsetY -= 8;
             }
          }
       } else if(GameState.backPressed()) {
          this.mapSelected = false;
          if(this.cursorX > 10) {
             this.cursorX -= 8;
-            if(this.cursorX + this.mapOffsetY < GameState.mapWidth / 2 && this.mapOffsetY < -10) {
-               this.mapOffsetY += 8;
+            if(this.cursorX + this.mapOffsetX < GameState.mapWidth / 2 && this.mapOffsetX < -10) {
+               this.mapOffsetX += 8;
             }
          }
       } else if(!GameState.okPressed()) {
@@ -1865,8 +1865,8 @@ public final class GameMenuScreen implements Scene {
          this.mapSelected = false;
          if(this.cursorX < 350) {
             this.cursorX += 8;
-            if(this.cursorX + this.mapOffsetY > GameState.mapWidth / 2 && this.mapOffsetY > GameState.mapWidth - 360) {
-               this.mapOffsetY -= 8;
+            if(this.cursorX + this.mapOffsetX > GameState.mapWidth / 2 && this.mapOffsetX > GameState.mapWidth - 360) {
+               this.mapOffsetX -= 8;
             }
          }
       }
@@ -2395,31 +2395,30 @@ public final class GameMenuScreen implements Scene {
    }
 
    /**
-    * mapOffsetY is the horizontal offset and mapOffsetX the vertical one. Only nodes up to
-    * unlockedMap are drawn.
+    * Only nodes up to unlockedMap are drawn.
     */
    private void paintMapSelect(Graphics g) {
-      g.drawImage(this.mapImage, this.mapOffsetY, this.mapOffsetX, 0);
+      g.drawImage(this.mapImage, this.mapOffsetX, this.mapOffsetY, 0);
 
       for(int i = 0; i < mapNodes.length && i <= GameState.unlockedMap; ++i) {
          // The marker animation is 2 plus the node's kind column.
          this.mapMarkerAtlas.play(2 + mapNodes[i][3], -1);
-         this.mapMarkerAtlas.draw(g, this.mapOffsetY + mapNodes[i][1], this.mapOffsetX + mapNodes[i][2]);
+         this.mapMarkerAtlas.draw(g, this.mapOffsetX + mapNodes[i][1], this.mapOffsetY + mapNodes[i][2]);
          if(GameState.currentMap == i) {
             this.selectAtlas.play(1, -1);
-            this.selectAtlas.draw(g, this.mapOffsetY + mapNodes[i][1] + 5, this.mapOffsetX + mapNodes[i][2]);
+            this.selectAtlas.draw(g, this.mapOffsetX + mapNodes[i][1] + 5, this.mapOffsetY + mapNodes[i][2]);
          }
 
          if(this.mapSelected && this.selectedMap == i) {
             this.cursorAtlas.play(0, -1);
-            this.cursorAtlas.draw(g, this.mapOffsetY + mapNodes[i][1] + 5, this.mapOffsetX + mapNodes[i][2]);
+            this.cursorAtlas.draw(g, this.mapOffsetX + mapNodes[i][1] + 5, this.mapOffsetY + mapNodes[i][2]);
          }
       }
 
       // The free cursor is hidden while it is snapped to a node.
       if(!this.mapSelected) {
          this.cursorAtlas.play(0, -1);
-         this.cursorAtlas.draw(g, this.mapOffsetY + this.cursorX, this.mapOffsetX + this.cursorY);
+         this.cursorAtlas.draw(g, this.mapOffsetX + this.cursorX, this.mapOffsetY + this.cursorY);
       }
 
       this.uiAtlas.getSprite(24).draw(g, this.originX, this.originY);
@@ -3542,22 +3541,22 @@ public final class GameMenuScreen implements Scene {
             // The map is centred on the current cursor, then clamped horizontally to mapWidth −
             // 360…0 and vertically to mapHeight − 360…30. For example, mapWidth 240 and cursorX
             // 200 give −80, inside −120…0.
-            this.mapOffsetY = GameState.mapWidth / 2 - this.cursorX;
-            this.mapOffsetX = GameState.mapHeight / 2 - this.cursorY;
-            if(this.mapOffsetY > 0) {
-               this.mapOffsetY = 0;
+            this.mapOffsetX = GameState.mapWidth / 2 - this.cursorX;
+            this.mapOffsetY = GameState.mapHeight / 2 - this.cursorY;
+            if(this.mapOffsetX > 0) {
+               this.mapOffsetX = 0;
             }
 
-            if(this.mapOffsetX > 30) {
-               this.mapOffsetX = 30;
+            if(this.mapOffsetY > 30) {
+               this.mapOffsetY = 30;
             }
 
-            if(this.mapOffsetY < GameState.mapWidth - 360) {
-               this.mapOffsetY = GameState.mapWidth - 360;
+            if(this.mapOffsetX < GameState.mapWidth - 360) {
+               this.mapOffsetX = GameState.mapWidth - 360;
             }
 
-            if(this.mapOffsetX < GameState.mapHeight - 360) {
-               this.mapOffsetX = GameState.mapHeight - 360;
+            if(this.mapOffsetY < GameState.mapHeight - 360) {
+               this.mapOffsetY = GameState.mapHeight - 360;
             }
             break;
          }
