@@ -1639,7 +1639,7 @@ public final class MapScene implements Scene {
                 // from 0 to 456 in steps of 24, and the variant alternates between 0 and 1.
                 this.particles[i].init(
                         24 * (i % 20),
-                        320 + (i / 20) * 160,
+                        GameConfig.screenHeight + (i / 20) * 160,
                         i % 2);
             }
         }
