@@ -19,7 +19,6 @@ public class Drop extends Actor {
     public int fixedY;
     public int velocityX;
     public int velocityY;
-    public int speed;
     public Actor target;
 
     public Drop(Item item, int x, int y, Actor target) {

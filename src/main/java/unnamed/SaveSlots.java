@@ -31,7 +31,7 @@ public class SaveSlots implements HeroVisitor {
     /**
      * The file name of the map in play, such as "map1.map".
      */
-    public static String currentMapFile = "map1.map";
+    public static String currentMapFile = Debug.startMap;
     private static final String TILES = ".,:#~T";
     public MapScene scene;
     public Vector triggers = new Vector();

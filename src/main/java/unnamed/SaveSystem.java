@@ -56,8 +56,8 @@ public final class SaveSystem {
         out.writeInt(GameConfig.saveMode);
         out.writeUTF(this.core.mainScreen.map.name);
         out.writeUTF("等级" + stats.level + "  银两" + PlayerStats.silver);
-        out.writeUTF(now.get(Calendar.YEAR) + "-" + two(now.get(Calendar.MONTH) + 1) + "-" + two(now.get(Calendar.DAY_OF_MONTH)) + " "
-                + two(now.get(Calendar.HOUR_OF_DAY)) + ":" + two(now.get(Calendar.MINUTE)));
+        out.writeUTF(now.get(Calendar.YEAR) + "-" + twoDigits(now.get(Calendar.MONTH) + 1) + "-" + twoDigits(now.get(Calendar.DAY_OF_MONTH)) + " "
+                + twoDigits(now.get(Calendar.HOUR_OF_DAY)) + ":" + twoDigits(now.get(Calendar.MINUTE)));
         int[] numbers = {stats.level, stats.exp, stats.expNext, stats.hp, stats.mp, stats.spirit, PlayerStats.silver, PlayerStats.statPoints,
                 GameConfig.hpPotionId, GameConfig.mpPotionId, GameState.currentMap, GameState.unlockedMap, GameConfig.mapEntryMode};
         writeInts(out, numbers);
@@ -93,7 +93,7 @@ public final class SaveSystem {
         }
     }
 
-    private static String two(int n) {
+    private static String twoDigits(int n) {
         return n < 10 ? "0" + n : String.valueOf(n);
     }
 

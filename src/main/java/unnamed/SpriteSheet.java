@@ -38,7 +38,7 @@ public final class SpriteSheet {
     }
 
     public SpriteSheet(String path) {
-        Vector images = new Vector();
+        Vector paths = new Vector();
         Vector frames = new Vector();
         Vector actions = new Vector();
         Frame frame = null;
@@ -51,8 +51,8 @@ public final class SpriteSheet {
                     continue;
                 }
                 if (t[0].equals("image")) {
-                    this.images[images.size()] = ResourceUtil.loadImage(t[1]);
-                    images.addElement(t[1]);
+                    this.images[paths.size()] = ResourceUtil.loadImage(t[1]);
+                    paths.addElement(t[1]);
                 } else if (t[0].equals("frame")) {
                     frame = new Frame(this.images);
                     int n = Integer.parseInt(t[1]);
