@@ -61,6 +61,11 @@ public class SaveTest {
         assertEquals(3, GameConfig.skillLevels[1]);
         assertEquals(28, GameState.equipped[0].id);
         assertEquals(0, GameConfig.hpPotionId);
+        core.keyPressed(Phone.DOWN);
+        Phone.frames(5);
+        core.keyReleased(Phone.DOWN);
+        Phone.frames(10);
+        assertEquals(hero.posY - 160, core.mainScreen.map.cameraY);
     }
 
     @Test
