@@ -336,15 +336,13 @@ public class SaveSlots implements HeroVisitor {
     }
 
     /**
-     * Reopens the saved map and puts back what save wrote; fallen monsters stay gone, and
-     * the camera follows the main hero.
+     * Reopens the saved map as SceneManager.load enters a map and puts back what save wrote;
+     * fallen monsters stay gone.
      */
     public void load(DataInputStream in) throws IOException {
-        open("/" + in.readUTF());
-        this.scene.forEachHero(this);
+        SceneManager.load("/" + in.readUTF(), this.scene.getMainHero(), false);
         this.scene.moveHeroes(in.readInt(), in.readInt());
         this.scene.getMainHero().face(in.readInt());
-        this.scene.getMainHero().cameraFollow = true;
         for (int i = in.readInt(), k = 0; k < i; k++) {
             Actor a = (Actor) this.placed.elementAt(k);
             int state = in.readInt();
